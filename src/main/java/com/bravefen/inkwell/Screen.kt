@@ -1,0 +1,4 @@
+package com.bravefen.inkwell
+
+/** Top-level destinations. */
+private enum class Screen { BOARD, EDITOR, SYNC, TAGS }

@@ -1,0 +1,14 @@
+package com.bravefen.inkwell.ui
+
+import androidx.compose.material3.DrawerState
+
+import kotlinx.coroutines.CoroutineScope
+
+private class CloseDrawerBlock2(
+    private val drawerState: DrawerState,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Suspends the caller until the drawer settles closed or is cancelled.
+        drawerState.close()
+    }
+}

@@ -1,0 +1,14 @@
+package com.bravefen.inkwell.ui
+
+import androidx.compose.material3.DrawerState
+
+import kotlinx.coroutines.CoroutineScope
+
+private class OpenDrawerBlock(
+    private val drawerState: DrawerState,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Suspends until the drawer settles open or the call is cancelled.
+        drawerState.open()
+    }
+}

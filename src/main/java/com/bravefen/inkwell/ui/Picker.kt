@@ -1,0 +1,4 @@
+package com.bravefen.inkwell.ui
+
+/** Which picker is open; [NONE] when none is. */
+enum class Picker { NONE, LABELS, REMINDER }

@@ -1,0 +1,3 @@
+package com.bravefen.inkwell.ui
+
+enum class Tone { NEUTRAL, WARN, ERROR }
