@@ -3,7 +3,7 @@ package com.bravefen.inkwell.core
 /**
  * One item of a note body: its line, its text and whether it is checked.
  */
-data class BodyItem private constructor(
+data class BodyItem(
     var line: UInt,
     var text: String,
     var checked: Boolean,

@@ -2,7 +2,7 @@ package com.bravefen.inkwell.core
 
 /** One tag reference inside a body: its line, its start and end offsets, and
  * its name. */
-data class BodyTag private constructor(
+data class BodyTag(
     var line: UInt,
     var start: UInt,
     var end: UInt,

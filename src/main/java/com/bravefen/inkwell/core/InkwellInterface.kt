@@ -76,9 +76,9 @@ interface InkwellInterface {
     fun setItemChecked(noteId: kotlin.String, itemId: kotlin.String, checked: kotlin.Boolean): Note
 
     /**
-     * Null is an accepted value for color.
+     * color is a palette key; "" or "default" means no colour of its own.
      */
-    fun setLabelColor(id: kotlin.String, color: kotlin.String?): Label
+    fun setLabelColor(id: kotlin.String, color: kotlin.String): Label
 
     fun setNoteLabels(noteId: kotlin.String, labelIds: List<kotlin.String>): Note
 

@@ -8,13 +8,13 @@ import java.nio.ByteOrder
 // A rust-owned buffer is represented by its capacity, its current length, and a
 // pointer to the underlying data.
 @Structure.FieldOrder("capacity", "len", "data")
-internal open class RustBuffer : Structure() {
+open class RustBuffer : Structure() {
     /**
      * JNA lays these fields out in the order named by FieldOrder, so their order and types must
      * match the native struct.
      */
-    @JvmField var capacity: kotlin.ULong = 0UL
-    @JvmField var len: kotlin.ULong = 0UL
+    @JvmField var capacity: Long = 0
+    @JvmField var len: Long = 0
     @JvmField var data: Pointer? = null
 
     /**
@@ -47,7 +47,7 @@ internal open class RustBuffer : Structure() {
          */
         internal fun alloc(size: kotlin.ULong = 0UL): RustBuffer.ByValue {
             val status = UniffiRustCallStatus()
-            val buf = UniffiLib.ffi_inkwell_ffi_rustbuffer_alloc(size, status)
+            val buf = UniffiLib.ffi_inkwell_ffi_rustbuffer_alloc(size.toLong(), status)
             uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler, status)
             if(buf.data == null) {
                 throw RuntimeException("RustBuffer.alloc() returned null data pointer (size=${size})")
@@ -60,8 +60,8 @@ internal open class RustBuffer : Structure() {
          */
         internal fun create(capacity: kotlin.ULong, len: kotlin.ULong, data: Pointer?): RustBuffer.ByValue {
             var buf = RustBuffer.ByValue()
-            buf.capacity = capacity
-            buf.len = len
+            buf.capacity = capacity.toLong()
+            buf.len = len.toLong()
             buf.data = data
             return buf
         }

@@ -6,7 +6,7 @@ import com.sun.jna.Structure
  * The field order sets the native struct layout and must not change.
  */
 @Structure.FieldOrder("code", "error_buf")
-internal open class UniffiRustCallStatus : Structure() {
+open class UniffiRustCallStatus : Structure() {
     @JvmField
     var code: Byte = 0
 

@@ -1,0 +1,11 @@
+package com.bravefen.inkwell.core
+
+/**
+ * The people and groups a note can be shared with.
+ */
+data class Directory(
+    var `members`: List<Member>,
+    var `groups`: List<ShareGroup>,
+) {
+    companion object
+}
