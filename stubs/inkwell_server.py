@@ -94,7 +94,7 @@ class State:
             with open(self.path) as f:
                 saved = json.load(f)
         empty = dict(seq=0, users={}, tokens={}, groups={}, notes={}, labels={}, shares={},
-                     tombstones=[], deleted_notes=[], blobs={})
+                     tombstones=[], deleted_notes=[], blobs={}, aliases={})
         self.d = {k: saved.get(k, v) for k, v in empty.items()}
         for spec in args.user:
             email, password, name = spec.split(":", 2)
@@ -197,7 +197,7 @@ class State:
     # ---- push ----
 
     def push(self, uid, tok, body):
-        alias, results = {}, []
+        alias, results = self.d["aliases"], []
         for label in body.get("labels") or []:
             results.append(self.push_label(uid, tok, label, alias))
         for note in body.get("notes") or []:
@@ -328,7 +328,9 @@ class State:
             if label["seq"] > since and label["by"] != tok and label["owner"] == uid:
                 items.append((label["seq"], "labels", self.label_json(label)))
         for t in self.d["tombstones"]:
-            if t["seq"] > since and t["by"] != tok and t["user"] == uid:
+            if t["seq"] > since and t["by"] != tok and t["user"] == uid and not (
+                    t["kind"] == "note" and t["id"] in self.d["notes"]
+                    and self.permission(self.d["notes"][t["id"]], uid)):
                 items.append((t["seq"], "tombstones", dict(kind=t["kind"], id=t["id"])))
         items.sort(key=lambda i: i[0])
         page, has_more = items[:limit], len(items) > limit
