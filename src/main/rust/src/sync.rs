@@ -361,3 +361,108 @@ impl Core {
         Ok(())
     }
 }
+
+#[cfg(test)]
+mod tests {
+    use super::*;
+    use std::io::{BufRead, BufReader};
+    use std::path::Path;
+    use std::process::{Child, Command, Stdio};
+
+    /// The stand-in server on a free loopback port, stopped on drop.
+    struct Server(Child, String);
+    impl Drop for Server {
+        fn drop(&mut self) {
+            let _ = self.0.kill();
+            let _ = self.0.wait();
+        }
+    }
+
+    fn server(dir: &Path) -> Server {
+        let script = concat!(env!("CARGO_MANIFEST_DIR"), "/../../../stubs/inkwell_server.py");
+        fs::write(dir.join("app.apk"), b"APK!").unwrap();
+        let mut child = Command::new("python3")
+            .args([script, "0", dir.join("state").to_str().unwrap(), "--max-blob-bytes", "8"])
+            .args(["--user", "a@x.test:pw:Ann", "--user", "b@x.test:pw:Bob", "--token", "b@x.test:BTOKEN"])
+            .args(["--apk", &format!("{}:1.2.0:12", dir.join("app.apk").display())])
+            .stdout(Stdio::piped())
+            .spawn()
+            .unwrap();
+        let mut line = String::new();
+        BufReader::new(child.stdout.take().unwrap()).read_line(&mut line).unwrap();
+        Server(child, line.trim().trim_start_matches("listening on ").to_string())
+    }
+
+    struct Plain;
+    impl Seal for Plain {
+        fn seal_token(&self, token: String) -> Option<String> {
+            Some(format!("sealed:{}", token))
+        }
+        fn open_token(&self, sealed: String) -> Option<String> {
+            sealed.strip_prefix("sealed:").map(str::to_string)
+        }
+    }
+
+    #[test]
+    fn sync_both_ways_and_share() {
+        let dir = std::env::temp_dir().join(format!("inkwell-net-{}", uuid::Uuid::new_v4()));
+        fs::create_dir_all(&dir).unwrap();
+        let srv = server(&dir);
+        let url = srv.1.clone();
+        let a = Core::open(dir.join("a").to_str().unwrap(), Box::new(Plain)).unwrap();
+        let b = Core::open(dir.join("b").to_str().unwrap(), Box::new(Plain)).unwrap();
+        assert!(matches!(a.sync_now(), Err(CoreError::NotLinked(_))));
+        let probe = a.probe(format!("{}/", url.trim_start_matches("http://"))).unwrap();
+        assert_eq!((probe.base_url.as_str(), probe.compatibility), (url.as_str(), Compatibility::Ok));
+        let wrong = a.link_with_password(url.clone(), "a@x.test".into(), "nope".into(), "phone".into());
+        assert_eq!(wrong, Err(CoreError::Network("Wrong email or password".into())));
+        a.link_with_password(url.clone(), "a@x.test".into(), "pw".into(), "phone".into()).unwrap();
+        assert_eq!(b.link_with_token(url.clone(), "BTOKEN".into()).unwrap().display_name, "Bob");
+
+        // A pushes a note (+ its #tag label) and two files, one over the server's limit
+        let n = a.create_note(NoteDraft { body: "Trip http://example.com/x #travel".into(), items: None }).unwrap();
+        a.add_attachment(n.id.clone(), "s.txt".into(), "text/plain".into(), b"small".to_vec()).unwrap();
+        a.add_attachment(n.id.clone(), "b.txt".into(), "text/plain".into(), b"far too big".to_vec()).unwrap();
+        let out = a.sync_now().unwrap();
+        assert_eq!((out.push.created, out.push.uploaded, out.push.upload_failed), (2, 1, 1));
+        assert!(!a.has_pending().unwrap() && out.status.last_sync_at.is_some());
+        let note = a.get_note(n.id.clone()).unwrap();
+        assert_eq!(note.previews[0].site_name.as_deref(), Some("example.com"));
+        assert!(note.attachments[1].upload_error.as_deref().unwrap().contains("8 bytes"));
+
+        // shared for viewing, B pulls it with its blob; B's edit is refused and undone
+        let bob = a.share_directory().unwrap().members.into_iter().find(|m| m.email == "b@x.test").unwrap();
+        a.share_note(n.id.clone(), ShareTarget::Member { id: bob.id.clone() }, "view".into()).unwrap();
+        let out = b.sync_now().unwrap();
+        assert_eq!((out.pull.notes_applied, out.pull.blobs_downloaded), (1, 1));
+        let seen = b.get_note(n.id.clone()).unwrap();
+        assert_eq!((seen.permission.as_str(), seen.shared_by.unwrap().display_name), ("view", "Ann".to_string()));
+        b.update_note(n.id.clone(), vec![NoteEdit::Body("Bob was here".into())]).unwrap();
+        assert_eq!(b.sync_now().unwrap().push.rejected, 1);
+        assert_eq!(b.get_note(n.id.clone()).unwrap().body, n.body);
+
+        // the same target again changes the grant; B's edit then reaches A
+        let shares = a.share_note(n.id.clone(), ShareTarget::Member { id: bob.id }, "edit".into()).unwrap();
+        assert_eq!((shares.len(), shares[0].permission.as_str()), (1, "edit"));
+        b.sync_now().unwrap();
+        b.update_note(n.id.clone(), vec![NoteEdit::Body("Bob was here".into())]).unwrap();
+        assert_eq!(b.sync_now().unwrap().push.applied, 1);
+        a.sync_now().unwrap();
+        assert_eq!(a.get_note(n.id.clone()).unwrap().body, "Bob was here");
+
+        // unshared: gone from B's store
+        assert!(a.unshare_note(n.id.clone(), shares[0].id.clone()).unwrap().is_empty());
+        assert_eq!(b.sync_now().unwrap().pull.notes_deleted, 1);
+
+        assert_eq!(a.client_update(12).unwrap(), None);
+        assert_eq!(a.client_update(3).unwrap().unwrap().version_code, 12);
+        let apk = dir.join("update.apk");
+        a.download_client_update(apk.to_str().unwrap().into()).unwrap();
+        assert_eq!(fs::read(&apk).unwrap(), b"APK!");
+
+        assert_eq!(a.unlink().unwrap(), RevokeOutcome::Revoked);
+        assert_eq!(b.unlink().unwrap(), RevokeOutcome::Skipped);
+        assert!(matches!(a.share_directory(), Err(CoreError::NotLinked(_))));
+        let _ = fs::remove_dir_all(&dir);
+    }
+}
