@@ -200,10 +200,10 @@ class State:
         alias, results = self.d["aliases"], []
         for label in body.get("labels") or []:
             results.append(self.push_label(uid, tok, label, alias))
-        for note in body.get("notes") or []:
-            results.append(self.push_note(uid, tok, note, alias))
         for gone in body.get("deletions") or []:
             results.append(self.push_deletion(uid, tok, gone))
+        for note in body.get("notes") or []:
+            results.append(self.push_note(uid, tok, note, alias))
         return {"results": results}
 
     def push_label(self, uid, tok, item, alias):

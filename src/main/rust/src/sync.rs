@@ -244,6 +244,7 @@ impl Core {
             let conn = self.conn();
             for r in arr(&answer, "results") {
                 let (kind, id, outcome) = (s(&r, "kind"), s(&r, "id"), s(&r, "outcome"));
+                let pushed = sent.get(&format!("{} {}", kind, id));
                 match outcome.as_str() {
                     "created" => push.created += 1,
                     "applied" => push.applied += 1,
@@ -251,20 +252,20 @@ impl Core {
                     "noop" => push.noop += 1,
                     _ => {
                         push.rejected += 1;
-                        let what = sent.get(&format!("{} {}", kind, id)).map(|x| x.1.clone());
+                        let what = pushed.map(|x| x.1.clone());
                         let what = what.unwrap_or_else(|| format!("Deleting a {}", kind));
                         push.errors.push(format!("{}: {}", what, os(&r, "message").unwrap_or_else(|| "refused".into())));
                     }
                 }
-                let table = match kind.as_str() {
-                    "label" => "labels",
-                    "note" => "notes",
+                let table = match (pushed, kind.as_str()) {
+                    (Some(_), "label") => "labels",
+                    (Some(_), "note") => "notes",
                     _ => {
                         conn.execute("DELETE FROM tombstones WHERE kind = ?1 AND id = ?2", params![kind, id])?;
                         continue;
                     }
                 };
-                let unchanged = match (local_state(&conn, table, &id)?, sent.get(&format!("{} {}", kind, id))) {
+                let unchanged = match (local_state(&conn, table, &id)?, pushed) {
                     (Some((now, _)), Some((then, _))) => &now == then,
                     _ => false,
                 };
