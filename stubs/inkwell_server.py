@@ -417,7 +417,7 @@ class State:
         parts = path.strip("/").split("/")
         if parts[:2] != ["api", "v1"]:
             raise ApiError(404, "Not found")
-        parts = parts[2:]
+        parts = parts[2:] or [""]
         if (method, parts) == ("GET", ["instance"]):
             features = [f for f in FEATURES if f not in self.args.without]
             return dict(site_name=self.args.site_name, version="1.0.0-stand-in", api_version=API_VERSION,
@@ -495,8 +495,10 @@ class Handler(BaseHTTPRequestHandler):
             status = 200
         except ApiError as e:
             status, out = e.status, {"error": e.message}
-        except (ValueError, KeyError, TypeError) as e:
+        except (ValueError, KeyError, TypeError, IndexError, AttributeError) as e:
             status, out = 400, {"error": "Bad request: %s" % e}
+        except OSError as e:
+            status, out = 500, {"error": "Server error: %s" % e}
         if isinstance(out, bytes):
             data, kind = out, "application/octet-stream"
         else:
