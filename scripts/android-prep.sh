@@ -16,7 +16,7 @@ unpack() { # $1 = folder of AARs, $2 = class output folder, $3 = folder for thei
     rm -rf "$out"; mkdir -p "$out"
     unzip -q -o "$aar" classes.jar AndroidManifest.xml 'res/*' 'libs/*' -d "$out" 2>/dev/null || true
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -x "META-INF/*" -d "$2" || [ $? = 11 ]; fi
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -x "META-INF/MANIFEST.MF" -d "$2" || [ $? = 11 ]; fi
     done
     if [ -d "$out/res" ]; then
       # aapt v1 reads neither aapt2's <id name=".."/> nor the lStar attribute Debian's framework lacks.
