@@ -141,7 +141,7 @@ fun EditorAttachments(
                     ) {
                         Icon(
                             Icons.Default.Close,
-                            contentDescription = stringResource(R.string.editor_attach_remove),
+                            contentDescription = stringResource(R.string.attach_remove),
                             modifier = Modifier.size(18.dp),
                         )
                     }
@@ -177,7 +177,7 @@ fun EditorPreviews(
                     IconButton(onClick = { onAction(EditorAction.RemovePreview(preview.id)) }) {
                         Icon(
                             Icons.Default.Close,
-                            contentDescription = stringResource(R.string.editor_attach_remove),
+                            contentDescription = stringResource(R.string.preview_remove),
                             modifier = Modifier.size(16.dp),
                         )
                     }
@@ -201,13 +201,13 @@ private fun AttachmentImage(
     onLongClick: (() -> Unit)? = null,
     fallback: @Composable () -> Unit,
 ) {
-    val files = localAttachmentFiles.current
+    val files = LocalAttachmentFiles.current
     // Reloads whenever the hash, decode size or file source changes. Until the new load finishes,
     // the previously loaded state stays on screen; it does not drop back to Loading.
     val loaded by produceState<ImageLoad>(ImageLoad.Loading, attachment.sha256, maxPx, files) {
         // Decoding runs on the IO dispatcher, off the main thread. With no attachment files
         // available, the bitmap is null, the state becomes Missing, and the fallback row is shown.
-        val bitmap = files?.let { withContext(Dispatchers.IO) { loadBitmap(it, attachment, maxPx) } }
+        val bitmap = files?.let { withContext(Dispatchers.IO) { loadAttachmentBitmap(it, attachment, maxPx) } }
         value = if (bitmap != null) ImageLoad.Ready(bitmap) else ImageLoad.Missing
     }
     val shape = RoundedCornerShape(ATTACHMENT_RADIUS)
@@ -284,7 +284,7 @@ private fun FileRow(attachment: Attachment, onClick: (() -> Unit)? = null) {
         // When the size is unknown, the label is omitted entirely.
         attachment.size?.let { bytes ->
             Text(
-                bytes.sizeLabel(),
+                sizeLabel(bytes),
                 modifier = Modifier.padding(start = 8.dp, end = if (onClick != null) 32.dp else 0.dp),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.labelSmall,
@@ -296,7 +296,7 @@ private fun FileRow(attachment: Attachment, onClick: (() -> Unit)? = null) {
 /** A function that opens an attachment, or does nothing when no attachment files are available. */
 @Composable
 private fun rememberOpener(): (Attachment) -> Unit {
-    val files = localAttachmentFiles.current
+    val files = LocalAttachmentFiles.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // The lambda is rebuilt only when the file source, scope or context changes. Any tap made
@@ -309,18 +309,18 @@ private fun rememberOpener(): (Attachment) -> Unit {
 }
 
 /** Start an intent, or say that no app handles it. */
-private fun Context.start(intent: Intent) {
+internal fun start(context: Context, intent: Intent) {
     // Only ActivityNotFoundException is turned into a toast. Any other failure from startActivity
     // propagates.
     try {
-        startActivity(intent)
+        context.startActivity(intent)
     } catch (e: ActivityNotFoundException) {
-        toast(getString(R.string.attach_no_app))
+        toast(context, context.getString(R.string.attach_no_app))
     }
 }
 
-private fun Context.toast(message: String) {
-    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+internal fun toast(context: Context, message: String) {
+    Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }
 
 /**
@@ -329,7 +329,7 @@ private fun Context.toast(message: String) {
  */
 @Composable
 private fun rememberCopier(): (Attachment) -> Unit {
-    val files = localAttachmentFiles.current
+    val files = LocalAttachmentFiles.current
     val context = LocalContext.current
     val haptics = LocalHapticFeedback.current
     val scope = rememberCoroutineScope()
@@ -339,7 +339,7 @@ private fun rememberCopier(): (Attachment) -> Unit {
                 // The haptic tick fires before the copy is launched, whether or not the copy later
                 // succeeds.
                 haptics.performHapticFeedback(HapticFeedbackType.LongPress)
-                scope.launch { copyAttachment(context, it, attachment) }
+                scope.launch { copyAttachmentToClipboard(context, it, attachment) }
             }
         }
     }

@@ -99,12 +99,12 @@ fun BlockBody(
                     requester = requester,
                     onChange = ::replaceAt,
                     onEnter = {
-                        val fresh = nextId(blocks)
+                        val fresh = blocks.nextId()
                         onChange(afterEnter(blocks, index, fresh))
                         onFocus(if (blocks[index].value.text.isBlank()) block.id else fresh)
                     },
                     onDelete = {
-                        val remaining = withoutIndex(blocks, index)
+                        val remaining = blocks.withoutIndex(index)
                         onChange(remaining)
                         onFocus(remaining.getOrNull((index - 1).coerceAtLeast(0))?.id)
                     },
@@ -119,7 +119,7 @@ fun BlockBody(
                     requester = requester,
                     onChange = ::replaceAt,
                     onBlur = {
-                        val promoted = promotingTasks(blocks, index)
+                        val promoted = blocks.promotingTasks(index)
                         if (promoted !== blocks) onChange(promoted)
                     },
                 )
@@ -202,7 +202,7 @@ private fun TaskBlock(
                 IconButton(onClick = onDelete) {
                     Icon(
                         Icons.Default.Delete,
-                        contentDescription = stringResource(R.string.editor_block_delete),
+                        contentDescription = stringResource(R.string.editor_remove_item),
                     )
                 }
             }
@@ -242,8 +242,7 @@ private fun BlockField(
     val lineOf = { offset: Int -> layout?.getLineForOffset(offset) ?: 0 }
     // The lambdas read layout when they are called, not at composition. With three lines, the last
     // line index is 2.
-    val arrowModifier = arrowKeysMoveCaret(
-        Modifier,
+    val arrowModifier = Modifier.arrowKeysMoveCaret(
         { lineOf(value.selection.end) == 0 },
         { lineOf(value.selection.end) == (layout?.lineCount ?: 1) - 1 },
     )

@@ -61,7 +61,6 @@ internal fun blankDraft(): Note =
         null,
     )
 
-
 /**
  * What the board holds, and how it changes.
  */

@@ -35,6 +35,16 @@ import androidx.compose.ui.unit.dp
 import com.bravefen.inkwell.R
 import com.bravefen.inkwell.core.Note
 import com.bravefen.inkwell.core.NoteLabel
+import com.bravefen.inkwell.ui.EditorChromeSingletons.attachIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.checklistIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.doneIcon as closeIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.emptyContent as editorTitleText
+import com.bravefen.inkwell.ui.EditorChromeSingletons.moreIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.reminderDoneText as completeText
+import com.bravefen.inkwell.ui.EditorChromeSingletons.reminderIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.removeIcon as removeLabelIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.snoozeDayText
+import com.bravefen.inkwell.ui.EditorChromeSingletons.snoozeHourText
 import kotlin.collections.minus
 
 /** The editor top app bar: back, glanceable actions, and the overflow. */
@@ -122,7 +132,7 @@ fun EditorFooter(
 /** The save status: saving, unsaved, or when the note was last edited. */
 @Composable
 private fun savedLabel(updatedAt: String?, saving: Boolean): String {
-    val savedAt = updatedAt?.epochMillis()
+    val savedAt = updatedAt?.let(::epochMillis)
     // The clock is read only during composition, so the relative label advances only when the
     // footer recomposes.
     val now = System.currentTimeMillis()
@@ -251,7 +261,7 @@ fun EditorReminderRow(
     Column(Modifier.padding(top = 12.dp)) {
         Text(
             reminderLabel(at, recurrence),
-            color = if (at.isPast()) {
+            color = if (isPast(at)) {
                 MaterialTheme.colorScheme.error
             } else {
                 MaterialTheme.colorScheme.onSurfaceVariant

@@ -83,7 +83,7 @@ fun LabelSheet(
         PlainTextField(
             value = newName,
             onValueChange = { newName = it },
-            placeholder = R.string.label_new_hint,
+            hint = R.string.label_new_hint,
             singleLine = true,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions =
@@ -205,7 +205,7 @@ fun ReminderSheet(
     // leaves the sheet open.
     if (showPicker) {
         // An existing reminder reopens the picker at its own time; otherwise tomorrow at 08:00.
-        val initial = note.remindAt?.localTime() ?: defaultPickerTime()
+        val initial = note.remindAt?.let(::localTime) ?: defaultPickerTime()
         ExactReminderPicker(
             initial = initial,
             onPick = { at ->
@@ -286,7 +286,7 @@ private fun ExactReminderPicker(
                 dismissButton = {
                     TextButton(onClick = onDismiss) { Text(stringResource(android.R.string.cancel)) }
                 },
-                title = { Text(stringResource(R.string.reminder_time_title)) },
+                title = { Text(stringResource(R.string.picker_time_title)) },
                 text = { TimePicker(state = timeState) },
             )
         }

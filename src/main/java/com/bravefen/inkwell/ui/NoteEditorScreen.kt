@@ -108,7 +108,7 @@ fun NoteEditorScreen(
     }
 
     // saveNow is handed over as the close callback, so that path also flushes unsaved text.
-    ForegroundTransitions(onCloseRequest = ::saveNow)
+    ForegroundTransitions(onBackground = ::saveNow)
 
     // Same rounded card + fill as the home list; status bar kept clear.
     val surfaceColor = noteCardSurface(isDark)
@@ -132,7 +132,7 @@ fun NoteEditorScreen(
                     readOnly = readOnly,
                     access = access,
                     onClose = ::close,
-                    onAddTask = {
+                    onStartChecklist = {
                         val (b, id) = blocks.plusTask()
                         blocks = b
                         focusedId = id
@@ -165,27 +165,27 @@ fun NoteEditorScreen(
                 BlockBody(
                     blocks = blocks,
                     readOnly = readOnly,
-                    focusedId = focusedId,
-                    labels = labels,
-                    onBlocksChange = { blocks = it },
+                    focus = focusedId,
+                    tags = labels,
+                    onChange = { blocks = it },
                     onFocus = { focusedId = it },
                 )
                 if (note.labels.isNotEmpty()) {
-                    EditorLabelRow(note, ownerReadOnly = !ownerControls, onAction = onAction)
+                    EditorLabelRow(note, readOnly = !ownerControls, onAction = onAction)
                 }
                 note.remindAt?.let { remindAt ->
                     EditorReminderRow(
-                        remindAt = remindAt,
+                        at = remindAt,
                         recurrence = note.recurrence,
-                        ownerReadOnly = !ownerControls,
+                        readOnly = !ownerControls,
                         onAction = onAction,
                     )
                 }
                 if (note.attachments.isNotEmpty()) {
-                    EditorAttachments(note.attachments, ownerControls = !ownerControls, onAction = onAction)
+                    EditorAttachments(note.attachments, readOnly = !ownerControls, onAction = onAction)
                 }
                 if (note.previews.isNotEmpty()) {
-                    EditorPreviews(note.previews, ownerControls = !ownerControls, onAction = onAction)
+                    EditorPreviews(note.previews, readOnly = !ownerControls, onAction = onAction)
                 }
             }
         }

@@ -14,10 +14,10 @@ private val RFC3339_UTC: DateTimeFormatter =
     DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"))
 
 /** Format a local wall-clock time as an RFC 3339 UTC string at millisecond precision. */
-fun rfc3339(local: LocalDateTime): String {
+fun LocalDateTime.rfc3339(): String {
     // The wall-clock time is read in the device zone. A time inside a daylight-saving gap is moved
     // later by the gap's length.
-    val instant = local.atZone(ZoneId.systemDefault()).toInstant()
+    val instant = atZone(ZoneId.systemDefault()).toInstant()
     return RFC3339_UTC.format(instant)
 }
 
