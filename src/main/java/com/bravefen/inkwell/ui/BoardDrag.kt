@@ -17,7 +17,7 @@ import com.bravefen.inkwell.core.Note
  * finger has been held still for the long-press delay and then moves past the touch slop; a
  * press that moves or lifts earlier is left alone.
  */
-fun Modifier.dragToReorder(
+internal fun Modifier.dragToReorder(
     enabled: Boolean,
     bounds: CardBounds,
     toRoot: (Offset) -> Offset,
@@ -103,7 +103,7 @@ private fun PointerInputChange.movedPast(down: PointerInputChange, slop: Float):
  * The order after [drag]'s card is dropped over another card with the same pinned state; a card
  * dropped anywhere else leaves [order] unchanged.
  */
-fun moved(order: List<String>?, drag: CardDrag, bounds: CardBounds, notes: List<Note>): List<String>? {
+internal fun moved(order: List<String>?, drag: CardDrag, bounds: CardBounds, notes: List<Note>): List<String>? {
     val over = bounds.idAt(drag.at, drag.id)
     val pinnedOf = notes.associate { it.id to it.pinned }
     val start = order?.indexOf(drag.id) ?: -1

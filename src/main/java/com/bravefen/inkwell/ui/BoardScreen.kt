@@ -192,7 +192,7 @@ fun BoardScreen(
                     containerColor = MaterialTheme.colorScheme.primary,
                     contentColor = MaterialTheme.colorScheme.onPrimary,
                 ) {
-                    Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.compose_content_description))
+                    Icon(Icons.Filled.Add, contentDescription = stringResource(R.string.compose_open))
                 }
             },
         ) { innerPadding ->
@@ -320,7 +320,7 @@ private fun SearchBar(
             // The menu button only asks the caller to open the drawer; the drawer state is owned
             // by BoardScreen.
             IconButton(onClick = onMenu) {
-                Icon(Icons.Filled.Menu, contentDescription = stringResource(R.string.menu_content_description))
+                Icon(Icons.Filled.Menu, contentDescription = stringResource(R.string.nav_open))
             }
             // With weight 1f the field takes all the width left between the menu button and the
             // trailing icon.
@@ -339,7 +339,7 @@ private fun SearchBar(
             // follows the same path as typing.
             if (query.isNotEmpty()) {
                 IconButton(onClick = { onQueryChange("") }) {
-                    Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.clear_search))
+                    Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.search_clear))
                 }
             } else {
                 // The description is null, so accessibility services skip this icon, and it has no
@@ -373,9 +373,9 @@ private fun NavigationDrawer(
     // recency map is passed 0L. The expanded flag is saveable, so it survives configuration
     // changes.
     val visible = if (expanded) tray else recentTags(
-        labels = tray,
-        modified = { recency[it.id] ?: 0L },
-        title = { it.name },
+        tags = tray,
+        latest = { recency[it.id] ?: 0L },
+        name = { it.name },
     )
     ModalDrawerSheet {
         // The whole drawer scrolls, so nothing at the bottom is clipped on short screens.
@@ -401,7 +401,7 @@ private fun NavigationDrawer(
             // badge lambda is built only when there is a summary, so a null summary leaves the
             // badge slot empty.
             NavigationDrawerItem(
-                label = { Text(stringResource(R.string.nav_settings)) },
+                label = { Text(stringResource(R.string.sync_title)) },
                 selected = false,
                 onClick = onOpenSync,
                 modifier = Modifier.padding(horizontal = 12.dp),
@@ -432,7 +432,7 @@ private fun NavigationDrawer(
                 IconButton(onClick = onManageTags) {
                     Icon(
                         Icons.Filled.Settings,
-                        contentDescription = stringResource(R.string.manage_tags_content_description),
+                        contentDescription = stringResource(R.string.tags_manage),
                     )
                 }
             }
@@ -527,7 +527,8 @@ private fun NoteBoard(
     val origin = remember { GridOrigin() }
     // Null when no drag is in progress; otherwise it carries the dragged id and the pointer
     // positions the move logic reads.
-    var drag by remember { mutableStateOf<CardDrag?>(null) }
+    val dragState = remember { mutableStateOf<CardDrag?>(null) }
+    var drag by dragState
     // The order being dragged, as ids. Null when no local order is pending.
     var dragOrder by remember { mutableStateOf<List<String>?>(null) }
     // Read at gesture time, not composition time: the gesture handlers outlive the
@@ -539,7 +540,7 @@ private fun NoteBoard(
     // A new list from upstream ends any pending local order.
     LaunchedEffect(notes) { dragOrder = null }
     // Derived, so the move stream invalidates cards only when the dragged id changes.
-    val activeDragId by remember { derivedStateOf { drag?.id } }
+    val activeDragId = remember { derivedStateOf { drag?.id } }
     // While an order is pending, show the notes in that order.
     val notesById = notes.associateBy { it.id }
     // mapNotNull drops ids no longer present in the current notes, so a stale order cannot fail.
@@ -560,16 +561,16 @@ private fun NoteBoard(
             .onGloballyPositioned { origin.coords = it }
             .dragToReorder(
                 enabled = reorderable,
-                cards = cards,
-                toBoard = { origin.coords?.localToRoot(it) ?: it },
-                callbacks = CardCarrier(
+                bounds = cards,
+                toRoot = { origin.coords?.localToRoot(it) ?: it },
+                carrier = CardCarrier(
                     onStart = { id, root ->
-                        val card = cards[id]
+                        val card = cards.get(id)
                         drag = CardDrag(id, root, root, card?.topLeft ?: root)
                         dragOrder = latestList.map { it.id }
                     },
                     onMove = { root ->
-                        drag = drag?.copy(y = root)
+                        drag = drag?.copy(at = root)
                         dragOrder = drag?.let { moved(dragOrder, it, cards, latestList) } ?: dragOrder
                     },
                     onEnd = {
@@ -591,17 +592,18 @@ private fun NoteBoard(
     ) {
         // Cards are keyed by note id, so each keeps its own state and moves with its note when the
         // order changes. Every card also receives the id being dragged, or null when none is.
-        items(displayed, key = { it.id }) { note ->
-            NoteCard(
-                note = note,
-                cards = cards,
-                dragging = activeDragId,
-                onOpen = onOpenNote,
+        items(displayed.size, key = { displayed[it].id }) { index ->
+            NoteBoardItem(
+                items = displayed,
+                bounds = cards,
+                carriedId = activeDragId,
+                drag = dragState,
+                onOpenNote = onOpenNote,
                 onToggleItem = onToggleItem,
                 onNoteAction = onNoteAction,
                 onConfirmDelete = onConfirmDelete,
                 marksArchived = marksArchived,
-            )
+            ).run { Content(index) }
         }
     }
 }

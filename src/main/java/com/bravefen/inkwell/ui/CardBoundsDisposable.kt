@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.bravefen.inkwell.core.Note
 
-private class CardBoundsDisposable(
+internal class CardBoundsDisposable(
     private val bounds: CardBounds,
     private val note: Note,
 ) : DisposableEffectResult {

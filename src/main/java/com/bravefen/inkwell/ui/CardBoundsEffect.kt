@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectScope
 
 import com.bravefen.inkwell.core.Note
 
-private class CardBoundsEffect(
+internal class CardBoundsEffect(
     private val bounds: CardBounds,
     private val note: Note,
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {

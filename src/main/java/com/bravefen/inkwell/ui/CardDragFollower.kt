@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 
 import com.bravefen.inkwell.core.Note
 
-private class CardDragFollower(
+internal class CardDragFollower(
     private val dragDelegate: MutableState<CardDrag?>,
     private val bounds: CardBounds,
     private val note: Note,

@@ -20,14 +20,14 @@ import com.bravefen.inkwell.core.Note
  * One cell of the board grid: owns a single card's position record, drag-follow
  * layer, and menu/open handlers.
  */
-private class NoteBoardItem(
+internal class NoteBoardItem(
     private val items: List<Note>,
     private val bounds: CardBounds,
     private val carriedId: State<String?>,
-    private val drag: MutableState<Offset?>,
+    private val drag: MutableState<CardDrag?>,
     private val onOpenNote: (Note) -> Unit,
-    private val onToggleItem: (Note, String, Boolean) -> Unit,
-    private val onNoteAction: (Note, NoteAction) -> Unit,
+    private val onToggleItem: (Note, Int, Boolean) -> Unit,
+    private val onNoteAction: (Note, EditorAction) -> Unit,
     private val onConfirmDelete: (Note) -> Unit,
     private val marksArchived: Boolean,
 ) {
@@ -39,25 +39,25 @@ private class NoteBoardItem(
         val animation = if (carried) {
             // Remembered per bounds and note, so the layer block is not rebuilt on every
             // recomposition while the card is carried.
-            val follow = remember(bounds, note) { followDrag(drag, bounds, note) }
+            val follow = remember(bounds, note) { CardDragFollower(drag, bounds, note) }
             Modifier.zIndex(1f).graphicsLayer(follow)
         } else {
             Modifier.animateItem()
         }
-        val record = remember(bounds, note) { recordBounds(bounds, note) }
+        val record = remember(bounds, note) { RecordCardBounds(bounds, note) }
         Box(modifier = Modifier.onGloballyPositioned(record).then(animation), contentAlignment = Alignment.TopStart) {
             // Each handler is remembered against its callback and note, so NoteCard gets the same
             // lambda until one of them changes.
             val open = remember(onOpenNote, note) { { onOpenNote(note) } }
             val toggle = remember(onToggleItem, note) {
-                { item: String, checked: Boolean -> onToggleItem(note, item, checked) }
+                { item: Int, checked: Boolean -> onToggleItem(note, item, checked) }
             }
-            val action = remember(onNoteAction, note) { { noteAction: NoteAction -> onNoteAction(note, noteAction) } }
+            val action = remember(onNoteAction, note) { { noteAction: EditorAction -> onNoteAction(note, noteAction) } }
             val del = remember(onConfirmDelete, note) { { onConfirmDelete(note) } }
             NoteCard(note, open, toggle, action, del, carried, marksArchived)
         }
         val noteId = note.id
-        val discard = remember(bounds, note) { disposeBounds(bounds, note) }
+        val discard = remember(bounds, note) { CardBoundsEffect(bounds, note) }
         // Keyed on the id alone, so editing a note's content keeps the effect. Its dispose step
         // runs only when the card leaves composition or shows another id.
         DisposableEffect(noteId, discard)

@@ -150,18 +150,18 @@ private fun CardContents(
     // rescan.
     val lone = remember(body, previews) { loneUrlPreview(note) }
     if (lone != null) {
-        LinkPreviewCard(lone, condensed = false)
+        LinkPreviewCard(lone, compact = false)
     } else if (note.body.isNotBlank()) {
         // A view-only note gets the no-op toggle, so its checkboxes still draw but tapping them
         // changes nothing.
-        NoteBody(note, if (getAccess(note) == NoteAccess.VIEW) INERT_TOGGLE else onToggleItem)
+        NoteBody(note, if (note.access == NoteAccess.VIEW) INERT_TOGGLE else onToggleItem)
     }
     // When a lone URL is already shown as the full preview, its previews are not repeated as
     // compact cards.
     if (!isLoneUrl(note) && note.previews.isNotEmpty()) {
         Spacer(Modifier.height(8.dp))
         note.previews.forEach { preview ->
-            LinkPreviewCard(preview, condensed = true)
+            LinkPreviewCard(preview, compact = true)
             Spacer(Modifier.height(4.dp))
         }
     }
@@ -198,7 +198,7 @@ private fun NoteMenu(
     onAction: (EditorAction) -> Unit,
     onConfirmDelete: () -> Unit,
 ) {
-    val owner = getAccess(note) == NoteAccess.OWNER
+    val owner = note.access == NoteAccess.OWNER
     // A non-owner's trashed note gets no menu at all; only the owner's trashed note opens it.
     DropdownMenu(expanded = expanded && (owner || !note.trashed), onDismissRequest = onDismiss) {
         if (note.trashed) {
@@ -333,7 +333,7 @@ private fun ReminderChip(instant: String, recurrence: String?) {
 private fun SharedChip(note: Note) {
     val label = when {
         // Any non-owner access shows the sharer's name, whether or not the shared flag is set.
-        getAccess(note) != NoteAccess.OWNER -> stringResource(R.string.share_chip_by, sharerName(note))
+        note.access != NoteAccess.OWNER -> stringResource(R.string.share_chip_by, sharerName(note))
         note.shared -> stringResource(R.string.share_chip_shared)
         else -> return
     }

@@ -86,7 +86,7 @@ fun Notice(
         if (actionLabel != null && onAction != null) TextButton(onAction) { Text(actionLabel) }
         // The close button's label always comes from a fixed resource, so callers cannot change
         // it.
-        if (onDismiss != null) TextButton(onDismiss) { Text(stringResource(R.string.notice_dismiss)) }
+        if (onDismiss != null) TextButton(onDismiss) { Text(stringResource(R.string.error_dismiss)) }
     }
 }
 
@@ -138,7 +138,7 @@ fun ConfirmDialog(
             }
         },
         confirmButton = { TextButton(onConfirm) { Text(confirm) } },
-        dismissButton = { TextButton(onDismiss) { Text(stringResource(R.string.create_cancel)) } },
+        dismissButton = { TextButton(onDismiss) { Text(stringResource(R.string.cancel)) } },
     )
 }
 

@@ -5,7 +5,7 @@ import androidx.compose.ui.layout.boundsInRoot
 
 import com.bravefen.inkwell.core.Note
 
-private class RecordCardBounds(
+internal class RecordCardBounds(
     private val bounds: CardBounds,
     private val note: Note,
 ) : Function1<LayoutCoordinates, Unit> {
