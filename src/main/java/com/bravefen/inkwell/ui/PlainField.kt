@@ -11,6 +11,7 @@ import androidx.compose.material3.TextFieldColors
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
@@ -83,6 +84,7 @@ private fun plainFieldColors(): TextFieldColors = TextFieldDefaults.colors(
  * Keeps the hardware arrow keys with the text caret: Left/Right never move focus, and Up/Down only
  * move focus while [atTop]/[atBottom] report the caret on the first/last line.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 fun Modifier.arrowKeysMoveCaret(
     atTop: () -> Boolean,
     atBottom: () -> Boolean,

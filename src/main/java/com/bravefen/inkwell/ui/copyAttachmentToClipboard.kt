@@ -26,7 +26,7 @@ internal suspend fun copyAttachmentToClipboard(
     // toast happen back on the caller's context once withContext returns.
     when (val handout = withContext(Dispatchers.IO) { files.clip(attachment) }) {
         is Handout.Ready -> {
-            context.getSystemService(ClipboardManager::class.java)
+            context.getSystemService(ClipboardManager::class.java)!!
                 .setPrimaryClip(handout.value)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 toast(context, context.getString(R.string.attach_copied))
