@@ -97,7 +97,7 @@ fun BlockBody(
                     readOnly = readOnly,
                     tags = tags,
                     requester = requester,
-                    onChange = ::replaceAt,
+                    onChange = { replaceAt(it) },
                     onEnter = {
                         val fresh = blocks.nextId()
                         onChange(afterEnter(blocks, index, fresh))
@@ -117,7 +117,7 @@ fun BlockBody(
                     readOnly = readOnly,
                     tags = tags,
                     requester = requester,
-                    onChange = ::replaceAt,
+                    onChange = { replaceAt(it) },
                     onBlur = {
                         val promoted = blocks.promotingTasks(index)
                         if (promoted !== blocks) onChange(promoted)

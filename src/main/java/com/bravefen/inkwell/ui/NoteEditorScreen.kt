@@ -98,7 +98,7 @@ fun NoteEditorScreen(
         onAction(EditorAction.Close)
     }
 
-    BackHandler(onBack = ::close)
+    BackHandler(onBack = { close() })
 
     // On cancel the list is empty and nothing is sent.
     val attachLauncher = rememberLauncherForActivityResult(
@@ -108,7 +108,7 @@ fun NoteEditorScreen(
     }
 
     // saveNow is handed over as the close callback, so that path also flushes unsaved text.
-    ForegroundTransitions(onBackground = ::saveNow)
+    ForegroundTransitions(onBackground = { saveNow() })
 
     // Same rounded card + fill as the home list; status bar kept clear.
     val surfaceColor = noteCardSurface(isDark)
@@ -131,7 +131,7 @@ fun NoteEditorScreen(
                     note = note,
                     readOnly = readOnly,
                     access = access,
-                    onClose = ::close,
+                    onClose = { close() },
                     onStartChecklist = {
                         val (b, id) = blocks.plusTask()
                         blocks = b
@@ -147,7 +147,7 @@ fun NoteEditorScreen(
                     onAction = onAction,
                 )
             },
-            bottomBar = { EditorFooter(note.updatedAt, saving, ::close) },
+            bottomBar = { EditorFooter(note.updatedAt, saving, { close() }) },
             containerColor = surfaceColor,
             contentColor = MaterialTheme.colorScheme.onSurface,
         ) { inner ->

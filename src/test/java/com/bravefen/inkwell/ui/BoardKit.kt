@@ -1,6 +1,7 @@
 package com.bravefen.inkwell.ui
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -12,6 +13,8 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -28,6 +31,7 @@ import java.time.Duration
 import javax.crypto.KeyGenerator
 import org.junit.Before
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -47,8 +51,15 @@ class TestSeal : TokenSeal {
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 abstract class BoardKit {
-    @get:Rule val tmp = TemporaryFolder()
-    @get:Rule val ui = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule(order = 0) val tmp = TemporaryFolder()
+
+    /** The host activity Compose's rule launches (the build packages the app's manifest alone). */
+    @get:Rule(order = 1) val host = object : ExternalResource() {
+        override fun before() {
+            shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, ComponentActivity::class.java))
+        }
+    }
+    @get:Rule(order = 2) val ui = createAndroidComposeRule<ComponentActivity>()
 
     lateinit var core: Inkwell
     lateinit var files: AttachmentFiles
@@ -70,18 +81,25 @@ abstract class BoardKit {
     fun s(id: Int, vararg args: Any): String = ctx.getString(id, *args)
     fun note(body: String, vararg edits: NoteEdit): Note =
         core.createNote(NoteDraft(body, null)).let { if (edits.isEmpty()) it else core.updateNote(it.id, edits.toList()) }
-    fun stored(id: String): Note? = core.getNote(id)
+    fun stored(id: String): Note? = runCatching { core.getNote(id) }.getOrNull()
 
     /** Lets main-thread delays (the search debounce) run, then waits for [done]. */
     fun until(ms: Long = 0, done: () -> Boolean) {
-        if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        ui.waitUntil(5_000) { done() }
+        val looper = shadowOf(Looper.getMainLooper())
+        if (ms > 0) looper.idleFor(Duration.ofMillis(ms))
+        val end = System.currentTimeMillis() + 5_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("never held; board: ${board.state}")
+            Thread.sleep(5)
+            looper.idle()
+            ui.waitForIdle()
+        }
     }
 
     fun text(t: String): SemanticsNodeInteraction = ui.onNodeWithText(t, substring = true)
     fun tap(t: String) = ui.onNodeWithText(t).performClick()
     fun tapIcon(description: String) = ui.onNodeWithContentDescription(description).performClick()
-    fun hold(t: String) = text(t).performTouchInput { longClick() }
+    fun hold(t: String) = try { text(t).performTouchInput { longClick() } } catch (e: Throwable) { throw AssertionError(ui.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { it.config.toString() } + ui.onRoot(useUnmergedTree = true).printToString(), e) }
     /** Long-presses the card showing [t] and picks [id] from its menu. */
     fun card(t: String, id: Int) {
         hold(t)

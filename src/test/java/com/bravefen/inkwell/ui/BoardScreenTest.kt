@@ -34,7 +34,7 @@ class BoardScreenTest : BoardKit() {
             until { !board.state.loading && board.state.notes.map { it.body } .contains(shown) }
             text(shown).assertIsDisplayed()
         }
-        assertEquals(listOf("plain note", "plan #work"), board.state.notes.map { it.body }.sorted())
+        assertEquals(listOf("call mum", "plain note", "plan #work"), board.state.notes.map { it.body }.sorted())
         // The tag made a label; its page lists the tagged note only.
         tapIcon(s(R.string.nav_open))
         tap("work")
@@ -78,6 +78,7 @@ class BoardScreenTest : BoardKit() {
         assertEquals("fresh", stored(id)!!.body)
         // Back saves what the idle timer has not yet.
         ui.onNode(hasSetTextAction()).performTextInput(" idea")
+        text("fresh idea").assertExists()
         ui.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         until { board.state.editing == null && stored(id)!!.body == "fresh idea" }
 
