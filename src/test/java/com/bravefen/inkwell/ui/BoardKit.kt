@@ -13,8 +13,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -66,8 +64,11 @@ abstract class BoardKit {
     lateinit var board: BoardViewModel
     val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
+    lateinit var dataDir: java.io.File
+
     @Before fun openCore() {
-        core = Inkwell(tmp.newFolder("data").path, TestSeal())
+        dataDir = tmp.newFolder("data")
+        core = Inkwell(dataDir.path, TestSeal())
         files = AttachmentFiles(ctx, core)
     }
 
@@ -99,11 +100,20 @@ abstract class BoardKit {
     fun text(t: String): SemanticsNodeInteraction = ui.onNodeWithText(t, substring = true)
     fun tap(t: String) = ui.onNodeWithText(t).performClick()
     fun tapIcon(description: String) = ui.onNodeWithContentDescription(description).performClick()
-    fun hold(t: String) = try { text(t).performTouchInput { longClick() } } catch (e: Throwable) { throw AssertionError(ui.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString("\n") { it.config.toString() } + ui.onRoot(useUnmergedTree = true).printToString(), e) }
+    fun hold(t: String) = text(t).performTouchInput { longClick() }
     /** Long-presses the card showing [t] and picks [id] from its menu. */
     fun card(t: String, id: Int) {
         hold(t)
-        ui.onNode(hasText(s(id)) and hasAnyAncestor(isPopup())).performClick()
+        menu(id)
+    }
+
+    /** Picks [id] from the open dropdown menu. */
+    fun menu(id: Int) = ui.onNode(hasText(s(id)) and hasAnyAncestor(isPopup())).performClick()
+
+    /** Opens [note] in the editor, as a tap on its card does. */
+    fun edit(note: Note) {
+        board.openNote(stored(note.id)!!)
+        until { board.state.editing?.id == note.id }
     }
 }
 
