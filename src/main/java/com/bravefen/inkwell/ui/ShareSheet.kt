@@ -119,7 +119,7 @@ private fun ShareRow(
             TargetName(share.member, share.group, Modifier.weight(1f))
             // Removal is disabled while a request is in flight.
             IconButton(onClick = onRemove, enabled = !busy) {
-                Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.cd_remove_share))
+                Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.share_remove))
             }
         }
         PermissionChips(share.permission, enabled = !busy, onSelect = onPermission)
@@ -162,7 +162,7 @@ private fun AddPerson(state: ShareState, onShare: (ShareTarget, String) -> Unit)
                 pick = null
             },
             enabled = pick != null && !state.busy,
-        ) { Text(stringResource(R.string.share_grant)) }
+        ) { Text(stringResource(R.string.share_action)) }
     }
 }
 
@@ -174,13 +174,13 @@ private fun PermissionChips(current: String, enabled: Boolean, onSelect: (String
         FilterChip(
             selected = current == NoteAccess.VIEW.wire,
             onClick = { onSelect(NoteAccess.VIEW.wire) },
-            label = { Text(stringResource(R.string.share_permission_view)) },
+            label = { Text(stringResource(R.string.share_can_view)) },
             enabled = enabled,
         )
         FilterChip(
             selected = current == NoteAccess.EDIT.wire,
             onClick = { onSelect(NoteAccess.EDIT.wire) },
-            label = { Text(stringResource(R.string.share_permission_edit)) },
+            label = { Text(stringResource(R.string.share_can_edit)) },
             enabled = enabled,
         )
     }

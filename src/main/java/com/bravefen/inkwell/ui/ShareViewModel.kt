@@ -38,7 +38,7 @@ class ShareViewModel(
                 val linked = withContext(Dispatchers.IO) { core.syncStatus().linked }
                 // An unlinked store stops here, so the directory and grants are never requested.
                 if (!linked) {
-                    state = state.copy(loading = false, notLinked = true)
+                    state = state.copy(loading = false, needsServer = true)
                     return@launch
                 }
                 val directory = core.shareDirectory()
@@ -50,8 +50,8 @@ class ShareViewModel(
                     shares = shares,
                 )
             } catch (e: CoreException) {
-                // Load failures go to error; write failures go to saveError.
-                state = state.copy(loading = false, error = e.shownAs())
+                // Load failures go to loadError; write failures go to error.
+                state = state.copy(loading = false, loadError = e.shownAs())
             }
         }
     }
@@ -76,8 +76,8 @@ class ShareViewModel(
         // With no note open, before open or after close, the mutation is dropped without calling
         // the core.
         val noteId = state.noteId ?: return
-        // Clearing saveError hides the last failure while the new write runs.
-        state = state.copy(saving = true, saveError = null)
+        // Clearing error hides the last failure while the new write runs.
+        state = state.copy(busy = true, error = null)
         viewModelScope.launch {
             try {
                 val shares = call(noteId)
@@ -86,9 +86,9 @@ class ShareViewModel(
                 onStoreChanged()
                 // The grants list is replaced by what the call returned, not reloaded from the
                 // core.
-                state = state.copy(saving = false, shares = shares)
+                state = state.copy(busy = false, shares = shares)
             } catch (e: CoreException) {
-                state = state.copy(saving = false, saveError = e.shownAs())
+                state = state.copy(busy = false, error = e.shownAs())
             }
         }
     }

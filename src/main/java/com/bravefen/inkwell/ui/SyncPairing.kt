@@ -62,7 +62,7 @@ internal fun UnlinkedPanel(
     // A revoke that was not supported or failed server-side is surfaced until dismissed.
     state.lastRevoke?.let { RevokeNotice(it, onDismissRevokeNotice) }
 
-    Panel { Text(stringResource(R.string.sync_intro)) }
+    Panel { Text(stringResource(R.string.sync_offline_body)) }
 
     AddressSection(
         url = url,
@@ -119,7 +119,7 @@ internal fun UnlinkedPanel(
         Button(
             onClick = { credentials?.let { onLink(url, it) } },
             enabled = credentials != null && !state.busy,
-        ) { Text(stringResource(R.string.sync_link_button)) }
+        ) { Text(stringResource(R.string.sync_connect)) }
 
         UnlinkedUpdateNote()
     }
@@ -148,12 +148,12 @@ private fun SignInFields(
         FilterChip(
             selected = mode == LinkMode.PASSWORD,
             onClick = { onMode(LinkMode.PASSWORD) },
-            label = { Text(stringResource(R.string.sync_signin_password)) },
+            label = { Text(stringResource(R.string.sync_mode_password)) },
         )
         FilterChip(
             selected = mode == LinkMode.TOKEN,
             onClick = { onMode(LinkMode.TOKEN) },
-            label = { Text(stringResource(R.string.sync_signin_token)) },
+            label = { Text(stringResource(R.string.sync_mode_token)) },
         )
     }
 
@@ -164,7 +164,7 @@ private fun SignInFields(
             PlainTextField(
                 value = email,
                 onValueChange = onEmail,
-                label = R.string.sync_email,
+                hint = R.string.sync_email,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
@@ -175,7 +175,7 @@ private fun SignInFields(
             PlainTextField(
                 value = password,
                 onValueChange = onPassword,
-                label = R.string.sync_password,
+                hint = R.string.sync_password,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Password,
@@ -186,7 +186,7 @@ private fun SignInFields(
             PlainTextField(
                 value = deviceName,
                 onValueChange = onDeviceName,
-                label = R.string.sync_device_name,
+                hint = R.string.sync_device_name,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             )
@@ -196,7 +196,7 @@ private fun SignInFields(
             PlainTextField(
                 value = token,
                 onValueChange = onToken,
-                label = R.string.sync_token,
+                hint = R.string.sync_token,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.None,
@@ -222,7 +222,7 @@ private fun AddressSection(
             value = url,
             onValueChange = onUrlChange,
             modifier = Modifier.weight(1f),
-            label = R.string.sync_address_hint,
+            hint = R.string.sync_address_hint,
             singleLine = true,
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.None,
@@ -234,7 +234,7 @@ private fun AddressSection(
         // A blank address cannot be checked from this button, and no second check can start while
         // busy.
         TextButton(onClick = onProbe, enabled = url.isNotBlank() && !busy) {
-            Text(stringResource(R.string.sync_address_check))
+            Text(stringResource(R.string.sync_check))
         }
     }
     Hint(stringResource(R.string.sync_address_help))

@@ -58,7 +58,7 @@ fun SyncScreen(
     onInstallOutcome: (UpdateOutcome.Result) -> Unit,
 ) {
     Scaffold(
-        topBar = { TopAppBar(title = { Text(stringResource(R.string.sync_bar)) }, navigationIcon = { BackButton(onClose, R.string.editor_back) }) },
+        topBar = { TopAppBar(title = { Text(stringResource(R.string.sync_title)) }, navigationIcon = { BackButton(onClose, R.string.editor_back) }) },
     ) { inner ->
         Column(
             Modifier.fillMaxSize().padding(inner).imePadding().verticalScroll(rememberScrollState()).padding(horizontal = 16.dp),
@@ -164,7 +164,7 @@ private fun LinkedPanel(
         onCheck = onCheckForUpdate,
         onInstall = onInstallUpdate,
         onDismissError = onDismissUpdateError,
-        onInstallOutcome = onInstallOutcome,
+        onOutcome = onInstallOutcome,
     )
 
     Hint(

@@ -67,7 +67,7 @@ fun TagsScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(title = { Text(stringResource(R.string.tags_screen_title)) }, navigationIcon = { BackButton(onClose, R.string.tags_back) })
+            TopAppBar(title = { Text(stringResource(R.string.tags_title)) }, navigationIcon = { BackButton(onClose, R.string.tags_back) })
         },
     ) { padding ->
         Column(
@@ -127,7 +127,7 @@ fun TagsScreen(
             ConfirmDialog(
                 title = stringResource(R.string.tags_rename_merges_title, hashtag(open.into.name)),
                 body = stringResource(R.string.tags_rename_merges_body, hashtag(open.into.name)),
-                confirmLabel = stringResource(R.string.tags_rename_merges_confirm),
+                confirm = stringResource(R.string.tags_rename_merges_confirm),
                 onDismiss = { dialog = null },
                 onConfirm = {
                     dialog = null
@@ -157,8 +157,8 @@ fun TagsScreen(
             ConfirmDialog(
                 title = stringResource(R.string.tags_delete_title, hashtag(open.tag.name)),
                 body = body,
-                checkboxLabel = stringResource(R.string.tags_delete_from_text),
-                confirmLabel = stringResource(R.string.tags_delete_confirm),
+                footnote = stringResource(R.string.tags_delete_from_text),
+                confirm = stringResource(R.string.tags_delete_confirm),
                 onDismiss = { dialog = null },
                 onConfirm = {
                     dialog = null
@@ -180,7 +180,7 @@ fun TagsScreen(
 }
 
 /** Which dialog the screen is showing. At most one at a time. */
-private sealed interface TagDialog {
+internal sealed interface TagDialog {
     /**
      * Each variant holds the Label as it was when the dialog opened. Titles and ids come from that
      * snapshot, not from later updates to state.tags.
@@ -265,14 +265,14 @@ private fun NewTagField(
             onValueChange = { name = it },
             // Weight, not fill: the field shares the row with the Add button.
             modifier = Modifier.weight(1f),
-            label = R.string.tags_new_hint,
+            hint = R.string.tags_new_hint,
             enabled = enabled,
             singleLine = true,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { submit() }),
         )
         // Disabled while the name is blank.
-        TextButton(onClick = submit, enabled = enabled && name.isNotBlank()) { Text(stringResource(R.string.tags_add)) }
+        TextButton(onClick = submit, enabled = enabled && name.isNotBlank()) { Text(stringResource(R.string.tags_create)) }
     }
 }
 
@@ -294,7 +294,7 @@ private fun EmptyTags() {
 // --------------------------------------------------------------------------------------------------------------------
 
 @Composable
-private fun TagRow(
+internal fun TagRow(
     label: Label,
     enabled: Boolean,
     onColour: () -> Unit,
@@ -326,13 +326,13 @@ private fun TagRow(
 
         Column {
             IconButton(onClick = { menuOpen = true }, enabled = enabled) {
-                Icon(Icons.Outlined.MoreVert, contentDescription = stringResource(R.string.tags_more_actions))
+                Icon(Icons.Outlined.MoreVert, contentDescription = stringResource(R.string.tags_actions))
             }
             // Each menu item is given onDismiss to close the menu, alongside its own action.
             DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                MenuItem(R.string.tags_rename, onDismiss = { menuOpen = false }, onClick = onRename)
-                MenuItem(R.string.tags_merge, onDismiss = { menuOpen = false }, onClick = onMerge)
-                MenuItem(R.string.tags_delete, onDismiss = { menuOpen = false }, onClick = onDelete)
+                MenuItem(R.string.tags_rename, onClose = { menuOpen = false }, onClick = onRename)
+                MenuItem(R.string.tags_merge, onClose = { menuOpen = false }, onClick = onMerge)
+                MenuItem(R.string.tags_delete, onClose = { menuOpen = false }, onClick = onDelete)
             }
         }
     }
@@ -381,13 +381,13 @@ private fun RenameDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = submit, enabled = trimmed.isNotEmpty()) { Text(stringResource(R.string.tags_rename_confirm)) } },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.tags_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
         title = { Text(stringResource(R.string.tags_rename_title, hashtag(label.name))) },
         text = {
             PlainTextField(
                 value = name,
                 onValueChange = { name = it },
-                label = R.string.tags_new_hint,
+                hint = R.string.tags_new_hint,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { submit() }),
@@ -408,7 +408,7 @@ private fun MergeDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.tags_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
         title = { Text(stringResource(R.string.tags_merge_title, hashtag(label.name))) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -451,7 +451,7 @@ private fun ColourDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {},
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.tags_cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
         title = { Text(stringResource(R.string.tags_colour_of, hashtag(label.name))) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {

@@ -15,9 +15,9 @@ internal class TagsScreenItemContent(
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val t = items[index]
         TagRow(
-            tag = t,
+            label = t,
             enabled = !state.busy,
-            onSetColour = remember(t) { TagColourAction(t, dialog) },
+            onColour = remember(t) { TagColourAction(t, dialog) },
             onRename = remember(t) { TagRenameAction(t, dialog) },
             onMerge = remember(t) { TagMergeAction(t, dialog) },
             onDelete = remember(t) { TagDeleteAction(t, dialog) },

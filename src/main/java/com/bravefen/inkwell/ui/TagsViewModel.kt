@@ -43,7 +43,7 @@ class TagsViewModel(
             // On failure the previous labels stay on screen beside the error.
             state = result.fold(
                 onSuccess = { state.copy(loading = false, tags = it, error = null) },
-                onFailure = { state.copy(loading = false, error = shownAs(it)) },
+                onFailure = { state.copy(loading = false, error = it.shownAs()) },
             )
         }
     }
@@ -111,7 +111,7 @@ class TagsViewModel(
             state = state.copy(
                 busy = false,
                 tags = reread.getOrElse { state.tags },
-                error = bridgeError?.let(::shownAs),
+                error = bridgeError?.shownAs(),
             )
 
             // Runs after `busy` is cleared, on success and on failure alike.

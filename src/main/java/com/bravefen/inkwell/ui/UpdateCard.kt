@@ -112,7 +112,7 @@ fun UpdateCard(
 /** In-app banner for an update that is ready to install. */
 @Composable
 fun UpdateBanner(version: String, busy: Boolean, onInstall: () -> Unit, onDismiss: () -> Unit) {
-    Banner(tone = "blue") {
+    Banner(tintKey = "blue") {
         Text(
             stringResource(R.string.update_banner_ready, version),
             Modifier.weight(1f),

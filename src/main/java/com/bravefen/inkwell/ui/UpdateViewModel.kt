@@ -57,15 +57,15 @@ class UpdateViewModel(private val core: Inkwell, private val context: Context) :
 
     private fun runCheck(fetchWhenFound: Boolean) {
         viewModelScope.launch {
-            state = state.copy(busy = true, upToDate = false, error = null)
+            state = state.copy(checking = true, upToDate = false, error = null)
             try {
                 val update = core.clientUpdate(state.installedVersion)
                 // A newly found update clears an earlier dismissal so its prompt shows again; with
                 // no update the dismissal is kept.
-                state = state.copy(busy = false, available = update, upToDate = update == null,
+                state = state.copy(checking = false, available = update, upToDate = update == null,
                     nagDismissed = if (update == null) state.nagDismissed else false)
             } catch (e: Exception) {
-                state = state.copy(busy = false, error = e.shownAs(FALLBACK))
+                state = state.copy(checking = false, error = e.shownAs(FALLBACK))
             }
             // Runs in the same coroutine after busy is cleared, so the fetch starts only once the
             // check has finished.
@@ -91,7 +91,7 @@ class UpdateViewModel(private val core: Inkwell, private val context: Context) :
     /** Install the downloaded APK, fetching it first if nothing has yet. */
     fun downloadAndInstall() {
         viewModelScope.launch {
-            state = state.copy(installing = true, error = null)
+            state = state.copy(working = true, error = null)
             // Drops any pending outcome left by an earlier attempt before this one starts.
             UpdateOutcome.clear()
             val failed = try {
@@ -103,14 +103,14 @@ class UpdateViewModel(private val core: Inkwell, private val context: Context) :
                 e.shownAs("The update couldn't be checked.")
             }
             // null: nothing failed here, so the state stays as it is.
-            state = if (failed == null) state else state.copy(installing = false, error = failed)
+            state = if (failed == null) state else state.copy(working = false, error = failed)
         }
     }
 
     /** Shows the result of a finished install and clears the pending outcome. */
     fun consumeInstallOutcome(result: UpdateOutcome.Result) {
         UpdateOutcome.clear()
-        state = state.copy(installing = false, error = result.error)
+        state = state.copy(working = false, error = result.error)
     }
 
     fun dismissError() {
