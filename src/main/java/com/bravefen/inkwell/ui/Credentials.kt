@@ -3,7 +3,7 @@ package com.bravefen.inkwell.ui
 /**
  * What a login hands over: an email/password [Password], or a pre-minted [Token].
  */
-internal sealed interface Credentials {
+sealed interface Credentials {
     /**
      * Password logins also carry a device name, while a Token carries nothing else.
      */

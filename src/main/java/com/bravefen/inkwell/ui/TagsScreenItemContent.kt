@@ -10,7 +10,7 @@ internal class TagsScreenItemContent(
     private val items: List<Label>,
     private val state: TagsState,
     private val dialog: MutableState<TagDialog?>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val t = items[index]
