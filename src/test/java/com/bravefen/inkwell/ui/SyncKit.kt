@@ -84,7 +84,7 @@ abstract class SyncKit {
     fun until(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("never held; sync: ${sync.state}")
+            if (System.currentTimeMillis() > end) throw AssertionError("never held")
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idle()
             ui.waitForIdle()

@@ -1,0 +1,95 @@
+package com.bravefen.inkwell.ui
+
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.provider.Settings
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
+import com.bravefen.inkwell.AppUpdate
+import com.bravefen.inkwell.R
+import com.bravefen.inkwell.UpdateOutcome
+import com.bravefen.inkwell.UpdateReceiver
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+class UpdateCardTest : SyncKit() {
+    private fun apk(mb: Int) = tmp.newFile("update.apk").apply { writeBytes(ByteArray(mb shl 20) { it.toByte() }) }
+
+    @Test
+    fun checkShowsTheInstalledVersionAndNothingNewer() {
+        showSync(linked(server(*USERS).url, ALICE))
+        text(s(R.string.update_installed_version, 1L)).assertExists()
+        tap(s(R.string.update_check))
+        until { !updates.state.checking && updates.state.upToDate }
+        text(s(R.string.update_current)).assertExists()
+    }
+
+    @Test
+    fun anOfferIsDownloadedAndInstalledThroughPackageInstaller() {
+        val apk = apk(3)
+        val pm = shadowOf(ctx.packageManager)
+        pm.setCanRequestPackageInstalls(false)
+        showSync(linked(server(*USERS, "--apk", "${apk.path}:2.0:2").url, ALICE))
+        tap(s(R.string.update_check))
+        until { updates.state.available != null }
+        text(s(R.string.update_available, "2.0", 3L)).assertExists()
+        // Unknown sources not allowed yet: the card offers the system setting.
+        tap(s(R.string.update_permission_action))
+        val settings = shadowOf(ctx as Application).nextStartedActivity
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
+        assertEquals("package:${ctx.packageName}", settings.dataString)
+
+        pm.setCanRequestPackageInstalls(true)
+        val installer = ctx.packageManager.packageInstaller
+        tap(s(R.string.update_install))
+        until { installer.allSessions.isNotEmpty() }
+        assertArrayEquals(apk.readBytes(), AppUpdate.downloadTarget(ctx).readBytes())
+        assertTrue(updates.state.working)
+        shadowOf(installer).setSessionSucceeds(installer.allSessions.single().sessionId)
+        until { !updates.state.working }
+        assertNull(UpdateOutcome.latest)
+        assertNull(updates.state.error)
+
+        // A failure the installer reports reaches the card through UpdateReceiver, and is dismissed.
+        ctx.sendBroadcast(
+            Intent(ctx, UpdateReceiver::class.java).setAction(UpdateReceiver.ACTION_INSTALLED)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_INVALID)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "The package is damaged"),
+        )
+        until { updates.state.error == "The package is damaged" }
+        text("The package is damaged").assertExists()
+        assertNull(UpdateOutcome.latest)
+        tap(s(R.string.error_dismiss))
+        ui.onAllNodesWithText("The package is damaged").assertCountEquals(0)
+    }
+
+    @Test
+    fun theBackgroundCheckDownloadsOnWifiOnlyAndTheBannerComesBack() {
+        val core = linked(server(*USERS, "--apk", "${apk(1).path}:2.0:2").url, ALICE)
+        updates = UpdateViewModel(core = core, context = ctx)
+        updates.checkInBackground()
+        until { updates.state.available != null && !updates.state.busy }
+        assertFalse(updates.state.ready)
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(
+            cm.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) },
+        )
+        updates.checkInBackground()
+        until { updates.state.ready }
+        assertTrue(updates.state.nagging)
+        updates.dismissNag() // the board banner's "Later"
+        assertFalse(updates.state.nagging)
+        updates.checkInBackground() // the next start brings it back
+        assertTrue(updates.state.nagging)
+    }
+}
