@@ -76,9 +76,15 @@ class UpdateCardTest : SyncKit() {
         )
         updates.checkInBackground()
         until { updates.state.ready }
-        assertTrue(updates.state.nagging)
-        updates.dismissNag() // the board banner's "Later"
-        assertFalse(updates.state.nagging)
+        // The board's banner, as App feeds it: "Later" puts it off until the next start.
+        ui.setContent {
+            updates.state.available.takeIf { updates.state.nagging }?.let {
+                UpdateBanner(it.version, updates.state.busy, updates::downloadAndInstall, updates::dismissNag)
+            }
+        }
+        text(s(R.string.update_banner_ready, "2.0")).assertExists()
+        tap(s(R.string.update_later))
+        ui.onAllNodesWithText(s(R.string.update_banner_ready, "2.0")).assertCountEquals(0)
         updates.checkInBackground() // the next start brings it back
         assertTrue(updates.state.nagging)
     }
