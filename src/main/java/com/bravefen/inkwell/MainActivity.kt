@@ -4,10 +4,14 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -27,10 +31,13 @@ import com.bravefen.inkwell.ui.BoardSync
 import com.bravefen.inkwell.ui.BoardUpdate
 import com.bravefen.inkwell.ui.BoardViewModel
 import com.bravefen.inkwell.ui.ForegroundTransitions
+import com.bravefen.inkwell.ui.InkwellTheme
+import com.bravefen.inkwell.ui.LocalAttachmentFiles
 import com.bravefen.inkwell.ui.NoteEditorScreen
 import com.bravefen.inkwell.ui.OnEachForeground
 import com.bravefen.inkwell.ui.ShareSheet
 import com.bravefen.inkwell.ui.ShareViewModel
+import com.bravefen.inkwell.ui.StoreUnavailableScreen
 import com.bravefen.inkwell.ui.SyncScreen
 import com.bravefen.inkwell.ui.SyncState
 import com.bravefen.inkwell.ui.SyncViewModel
@@ -106,10 +113,10 @@ private fun App(
     val board: BoardViewModel =
         viewModel {
             BoardViewModel(
-                inkwell = inkwell,
+                core = inkwell,
                 // Re-plan alarms after every edit.
                 onRemindersChanged = { Reminders.refresh(context, inkwell) },
-                saveFile = files::save,
+                readFile = files::read,
             )
         }
 
@@ -135,9 +142,9 @@ private fun App(
     val sync: SyncViewModel =
         viewModel {
             SyncViewModel(
-                inkwell = inkwell,
+                core = inkwell,
                 // A sync can change the notes the board shows.
-                onSynced = board::refreshOpenNote,
+                onStoreChanged = board::refresh,
             )
         }
 
@@ -148,9 +155,9 @@ private fun App(
     val tags: TagsViewModel =
         viewModel {
             TagsViewModel(
-                inkwell = inkwell,
+                core = inkwell,
                 // The board filters by the same labels: keep it current.
-                onLabelsChanged = board::refreshChrome,
+                onStoreChanged = board::refreshLabels,
             )
         }
 
@@ -158,8 +165,8 @@ private fun App(
     val share: ShareViewModel =
         viewModel {
             ShareViewModel(
-                inkwell = inkwell,
-                onData = board::refreshOpenNote,
+                core = inkwell,
+                onStoreChanged = board::refresh,
             )
         }
 
@@ -167,7 +174,7 @@ private fun App(
     val updates: UpdateViewModel =
         viewModel {
             UpdateViewModel(
-                inkwell = inkwell,
+                core = inkwell,
                 context = context.applicationContext,
             )
         }
@@ -193,30 +200,30 @@ private fun App(
     when (screen) {
         Screen.SYNC -> SyncScreen(
             state = sync.state,
-            onBack = { showSync = false },
-            onInspect = sync::probe,
-            onCancelInspect = sync::clearProbe,
+            onClose = { showSync = false },
+            onProbe = sync::probe,
+            onClearProbe = sync::clearProbe,
             onLink = sync::link,
             onSyncNow = sync::syncNow,
             onUnlink = sync::unlink,
-            onDismissNotice = sync::dismissRevokeNotice,
+            onDismissRevokeNotice = sync::dismissRevokeNotice,
             automatic = automatic,
             onAutomaticChange = { on ->
                 automatic = on
                 settings.automatic = on
             },
-            updates = updates.state,
-            onCheckForUpdates = updates::check,
+            update = updates.state,
+            onCheckUpdate = updates::check,
             onInstallUpdate = updates::downloadAndInstall,
             onDismissUpdateError = updates::dismissError,
-            onInstallOutcomeConsumed = updates::consumeInstallOutcome,
+            onInstallOutcome = updates::consumeInstallOutcome,
         )
         Screen.TAGS -> TagsScreen(
             state = tags.state,
-            onBack = { showTags = false },
+            onClose = { showTags = false },
             onCreate = tags::create,
             onRename = tags::rename,
-            onRecolour = tags::setColour,
+            onColour = tags::setColour,
             onDelete = tags::remove,
             onMerge = tags::merge,
             onDismissError = tags::dismissError,
@@ -227,12 +234,12 @@ private fun App(
             val note = requireNotNull(editing) { "the editor screen needs a note" }
             NoteEditorScreen(
                 note = note,
-                editing = board.state.editingSession,
+                sessionKey = board.state.editingSession,
                 labels = board.state.labels,
                 saving = board.state.saving,
-                saveError = board.state.error,
+                error = board.state.error,
                 onShare = { share.open(note.id) },
-                onApply = { board.onEditorAction(note, it) },
+                onAction = { board.onEditorAction(note, it) },
             )
         }
         Screen.BOARD -> BoardScreen(
@@ -241,31 +248,31 @@ private fun App(
             onOpenNote = board::openNote,
             sync =
                 BoardSync(
-                    badge = syncSummary(sync),
-                    rejected = sync.state.syncError,
-                    syncing = sync.state.syncing,
-                    linked = sync.state.linked,
-                    onSyncNow = sync::syncNow,
-                    onDismiss = sync::dismissSyncError,
+                    summary = syncSummary(sync),
+                    error = sync.state.syncError,
+                    refreshing = sync.state.syncing,
+                    canRefresh = sync.state.linked,
+                    onRefresh = sync::syncNow,
+                    onDismissError = sync::dismissSyncError,
                 ),
-            onSync = { showSync = true },
+            onOpenSync = { showSync = true },
             onManageTags = { showTags = true },
             onSearch = board::search,
             onFilter = board::filter,
             onReorder = board::reorder,
             onCompose = board::compose,
             onToggleItem = board::toggleItem,
-            onEditorAction = board::onEditorAction,
+            onNoteAction = board::onEditorAction,
             update =
                 updates.state.available.takeIf { updates.state.nagging }?.let { offer ->
                     BoardUpdate(
                         version = offer.version,
-                        installing = updates.state.busy,
+                        busy = updates.state.busy,
                         onInstall = updates::downloadAndInstall,
                         onDismiss = updates::dismissNag,
                     )
                 },
-            onCloseError = board::dismissError,
+            onDismissError = board::dismissError,
         )
     }
 
@@ -274,7 +281,7 @@ private fun App(
         ShareSheet(
             state = share.state,
             onShare = share::share,
-            onRevoke = share::unshare,
+            onUnshare = share::unshare,
             onDismiss = share::close,
         )
     }
@@ -310,7 +317,7 @@ private fun ReminderAlarms(inkwell: Inkwell) {
     LaunchedEffect(Unit) {
         // Below Android 13 the permission is not asked for, so there is no prompt to show.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return@LaunchedEffect
-        val due = withContext(Dispatchers.IO) { Reminders.promptDue(context, inkwell) }
+        val due = withContext(Dispatchers.IO) { Reminders.promptToNotifyDue(context, inkwell) }
         if (due) {
             // Marked before launching, so the prompt counts as shown even if it is never answered.
             Reminders.markPromptShown(context)
@@ -322,7 +329,7 @@ private fun ReminderAlarms(inkwell: Inkwell) {
 /** Check for a newer release each time the app comes to the front while linked. */
 @Composable
 private fun AutomaticUpdate(linked: Boolean, onCheck: () -> Unit) {
-    OnEachForeground(enabled = linked, onArrive = onCheck)
+    OnEachForeground(ready = linked, act = onCheck)
 }
 
 /** How old the last sync may be before coming to the front syncs again. */
@@ -345,14 +352,14 @@ private fun AutomaticSync(state: SyncState, enabled: Boolean, onSync: () -> Unit
     }
 
     OnEachForeground(
-        enabled = !state.loading,
-        onReturn = {
+        ready = !state.loading,
+        onBackground = {
             if (enabled && state.linked && state.pending) {
                 // Leaving the app only schedules a push of pending changes; it does not sync here.
                 SyncSchedule.pushSoon(context)
             }
         },
-        onArrive = {
+        act = {
             if (enabled && state.linked) {
                 // Pending changes always sync on arrival. Otherwise a sync 7 minutes old runs
                 // again, and one 3 minutes old does not.
@@ -374,5 +381,51 @@ private fun syncSummary(model: SyncViewModel): String? {
         !state.linked -> null
         state.pending -> stringResource(R.string.sync_badge_unsent)
         else -> stringResource(R.string.sync_badge_on)
+    }
+}
+
+/**
+ * The one activity. It shows [App] over the core the application opened, or
+ * the store-unavailable screen, and hands shares, text captures and note
+ * requests to the state [App] reads.
+ */
+class MainActivity : ComponentActivity() {
+    private val requestedNote = mutableStateOf<String?>(null)
+    private val shared = mutableStateOf<SharedIn?>(null)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val app = application as InkwellApplication
+        val core = app.core
+        take(intent)
+        setContent {
+            InkwellTheme {
+                if (core == null) {
+                    StoreUnavailableScreen(app.unavailableReason)
+                } else {
+                    val files = remember { AttachmentFiles(applicationContext, core) }
+                    CompositionLocalProvider(LocalAttachmentFiles provides files) {
+                        App(core, files, requestedNote, shared)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        take(intent)
+    }
+
+    /** Route what [intent] carries: a share or text capture, and a note to open. */
+    private fun take(intent: Intent) {
+        when (intent.action) {
+            Intent.ACTION_SEND, Intent.ACTION_SEND_MULTIPLE ->
+                shared.value = SharedIn(intent.takeSendText(), intent.takeStreams())
+            Intent.ACTION_PROCESS_TEXT ->
+                intent.takeProcessText()?.let { shared.value = SharedIn(it, emptyList()) }
+        }
+        intent.getStringExtra(Reminders.EXTRA_NOTE_ID)?.let { requestedNote.value = it }
     }
 }

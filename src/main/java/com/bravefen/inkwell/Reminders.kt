@@ -176,7 +176,7 @@ object Reminders {
     /**
      * This is null when the note has no remind time or when the conversion yields none.
      */
-    private fun Note.at(): Long? = remindAt?.epochMillis()
+    private fun Note.at(): Long? = remindAt?.let(::epochMillis)
 
     /**
      * The key combines the note id with the string form of remindAt.

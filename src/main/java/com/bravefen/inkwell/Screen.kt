@@ -1,4 +1,0 @@
-package com.bravefen.inkwell
-
-/** Top-level destinations. */
-private enum class Screen { BOARD, EDITOR, SYNC, TAGS }
