@@ -1,0 +1,93 @@
+package com.bravefen.inkwell
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.bravefen.inkwell.core.NoteQuery
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
+import java.io.File
+
+/** The app as the launcher, a share sheet, a text selection and the store start it. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<InkwellApplication>()
+
+    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) =
+        ActivityScenario.launch<MainActivity>(intent)
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitForEditor() = compose.waitUntil(10_000) {
+        compose.onAllNodesWithContentDescription(app.getString(R.string.editor_back)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun send(action: String) = Intent(app, MainActivity::class.java).setAction(action)
+
+    private fun stored() = app.core!!.listNotes(NoteQuery("notes", null, null, null))
+
+    @Test
+    fun launchShowsTheEmptyBoard() {
+        launch()
+        waitForText(app.getString(R.string.board_empty_title))
+    }
+
+    @Test
+    fun sharedTextOpensTheEditorOnANewNoteHoldingIt() {
+        launch(send(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Groceries")
+            .putExtra(Intent.EXTRA_TEXT, "oat milk"))
+        waitForEditor()
+        waitForText("oat milk")
+        compose.waitUntil(10_000) { stored().size == 1 }
+        assertEquals("Groceries\noat milk", stored().single().body)
+    }
+
+    @Test
+    fun sharedFileBecomesANoteWithTheAttachment() {
+        val file = File(app.cacheDir, "plan.txt").apply { writeText("step one") }
+        launch(send(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
+        compose.waitUntil(10_000) { stored().singleOrNull()?.attachments?.size == 1 }
+        assertEquals("plan.txt", stored().single().attachments.single().filename)
+    }
+
+    @Test
+    fun processTextKeepsTheSelectionAsANote() {
+        launch(send(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "a highlighted line"))
+        waitForEditor()
+        waitForText("a highlighted line")
+        compose.waitUntil(10_000) { stored().map { it.body } == listOf("a highlighted line") }
+    }
+}
+
+/** A store that cannot open shows its screen with the reason instead of the board. */
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class StoreUnavailableTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun aStoreThatCannotOpenShowsTheUnavailableScreen() {
+        // A plain file where the store's folder belongs: the app's data dir is made before the app.
+        val dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.bravefen.inkwell-dataDir").toFile()
+        File(dataDir, "files").mkdirs()
+        File(dataDir, "files/inkwell").writeText("not a folder")
+        val app = ApplicationProvider.getApplicationContext<InkwellApplication>()
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        assertEquals(null, app.core)
+        val title = app.getString(R.string.store_unavailable_title)
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(app.unavailableReason!!).fetchSemanticsNodes().isNotEmpty() }
+    }
+}
