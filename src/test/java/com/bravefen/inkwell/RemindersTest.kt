@@ -24,12 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.LocalDateTime
 
 /** Due reminders become notifications, their actions reach the core, and one alarm waits for the next. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [34])
 class RemindersTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -138,9 +136,9 @@ class RemindersTest {
         }
         first.close()
 
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java)).onActivity {
-            shadowOf(Looper.getMainLooper()).idle()
-            assertNull(shadowOf(it).lastRequestedPermission)
-        }
+        app.getSystemService(AlarmManager::class.java).cancel(alarms.peekNextScheduledAlarm()!!.operation)
+        val second = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        waitFor { alarms.peekNextScheduledAlarm() != null }
+        second.onActivity { assertNull(shadowOf(it).lastRequestedPermission) }
     }
 }
