@@ -9,6 +9,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class SyncRefreshAction(viewModel: Any?) :
     FunctionReferenceImpl(0, viewModel, BoardViewModel::class.java, "refresh", "refresh()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() = (receiver as BoardViewModel).refresh()
 }
