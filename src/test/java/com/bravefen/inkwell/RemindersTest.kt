@@ -37,7 +37,7 @@ class RemindersTest {
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     private fun reminder(body: String, minutes: Long, recurrence: String? = null): Note {
-        val at = rfc3339(LocalDateTime.now().plusMinutes(minutes))
+        val at = LocalDateTime.now().plusMinutes(minutes).rfc3339()
         val note = core.createNote(NoteDraft(body, null))
         return core.updateNote(note.id, listOfNotNull(NoteEdit.RemindAt(at), recurrence?.let(NoteEdit::Recurrence)))
     }
@@ -73,7 +73,7 @@ class RemindersTest {
         assertEquals(at(later.id), alarms.peekNextScheduledAlarm()!!.triggerAtMs)
 
         // Announced once: cleared, it is not posted again.
-        app.getSystemService(NotificationManager::class.java).cancelAll()
+        app.getSystemService(NotificationManager::class.java)!!.cancelAll()
         Reminders.refresh(app, core)
         assertTrue(notifications.allNotifications.isEmpty())
 
@@ -136,7 +136,7 @@ class RemindersTest {
         }
         first.close()
 
-        app.getSystemService(AlarmManager::class.java).cancel(alarms.peekNextScheduledAlarm()!!.operation)
+        app.getSystemService(AlarmManager::class.java)!!.cancel(alarms.peekNextScheduledAlarm()!!.operation!!)
         val second = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
         waitFor { alarms.peekNextScheduledAlarm() != null }
         second.onActivity { assertNull(shadowOf(it).lastRequestedPermission) }
