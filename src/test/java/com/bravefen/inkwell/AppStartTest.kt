@@ -2,6 +2,7 @@ package com.bravefen.inkwell
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,10 +13,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
+import java.time.Duration
 
 /** The app as the launcher, a share sheet, a text selection and the store start it. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,8 +79,6 @@ class AppStartTest {
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StoreUnavailableTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
     @Test
     fun aStoreThatCannotOpenShowsTheUnavailableScreen() {
         // A plain file where the store's folder belongs: the app's data dir is made before the app.
@@ -84,10 +86,13 @@ class StoreUnavailableTest {
         File(dataDir, "files").mkdirs()
         File(dataDir, "files/inkwell").writeText("not a folder")
         val app = ApplicationProvider.getApplicationContext<InkwellApplication>()
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
         assertEquals(null, app.core)
-        val title = app.getString(R.string.store_unavailable_title)
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(title).fetchSemanticsNodes().isNotEmpty() }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(app.unavailableReason!!).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(
+            listOf(app.getString(R.string.store_unavailable_title), app.unavailableReason),
+            screenTexts(activity.window.decorView),
+        )
     }
 }

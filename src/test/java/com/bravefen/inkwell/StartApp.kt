@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /**
  * Starts the app: Robolectric launches the real MainActivity through the real InkwellApplication,
@@ -61,38 +63,41 @@ class StartApp {
         intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity::class.java.name)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        // Let the screen settle: the view models load on background threads.
+        // Let the screen settle: the view models load on background threads, and drawing lays out.
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         var shown = emptyList<String>()
-        for (round in 0 until 40) {
-            shadowOf(Looper.getMainLooper()).idle()
+        var same = 0
+        for (round in 0 until 100) {
             Thread.sleep(100)
-            val now = texts(activity.window.decorView)
-            if (now == shown && round > 5) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            root.draw(Canvas(bitmap))
+            val now = screenTexts(root)
+            same = if (now == shown) same + 1 else 0
+            if (same == 10) break
             shown = now
         }
         println("---- Inkwell screen (data dir $dataDir) ----")
         shown.forEach(::println)
 
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
         val png = File("target/inkwell-screen.png").absoluteFile
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("---- screenshot: $png ----")
         activity.finish()
     }
+}
 
-    /** The texts in every Compose root under [view], in semantics order. */
-    private fun texts(view: View): List<String> = when (view) {
-        is ViewRootForTest -> collect(view.semanticsOwner.unmergedRootSemanticsNode)
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+/** The texts in every Compose root under [view], in semantics order. */
+internal fun screenTexts(view: View): List<String> = when (view) {
+    is ViewRootForTest -> collect(view.semanticsOwner.unmergedRootSemanticsNode, Rect(0f, 0f, view.width.toFloat(), view.height.toFloat()))
+    is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
 
-    private fun collect(node: SemanticsNode): List<String> {
-        val own = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
-            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[$it]" }
-        return own + node.children.flatMap(::collect)
-    }
+/** Texts of the nodes that lie on the screen (a closed drawer's do not). */
+private fun collect(node: SemanticsNode, screen: Rect): List<String> {
+    val own = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[$it]" }
+    return own.takeIf { node.boundsInWindow.overlaps(screen) }.orEmpty() + node.children.flatMap { collect(it, screen) }
 }
