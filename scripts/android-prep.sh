@@ -47,13 +47,10 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M "$base/src/main/Andro
   -S "$base/src/main/res" "${args[@]}" -I "$fw" --extra-packages "$extra" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
 
-# Robolectric: the app's manifest plus the host activity that Compose's test rule launches
-# (library manifests are not merged by this build).
-sed 's#</application>#<activity android:name="androidx.activity.ComponentActivity" android:exported="true"/></application>#' \
-  "$base/src/main/AndroidManifest.xml" > "$t/test-manifest.xml"
+# Robolectric reads the app's manifest and linked resources.
 mkdir -p "$t/test-classes/com/android/tools"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<CFG
-android_merged_manifest=$t/test-manifest.xml
+android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 android_custom_package=com.bravefen.inkwell
 CFG
