@@ -108,7 +108,11 @@ abstract class BoardKit {
     }
 
     /** Picks [id] from the open dropdown menu. */
-    fun menu(id: Int) = ui.onNode(hasText(s(id)) and hasAnyAncestor(isPopup())).performClick()
+    fun menu(id: Int) {
+        val item = hasText(s(id)) and hasAnyAncestor(isPopup())
+        until { ui.onAllNodes(item).fetchSemanticsNodes().isNotEmpty() }
+        ui.onNode(item).performClick()
+    }
 
     /** Opens [note] in the editor, as a tap on its card does. */
     fun edit(note: Note) {

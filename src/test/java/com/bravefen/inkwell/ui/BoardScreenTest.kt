@@ -5,6 +5,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import com.bravefen.inkwell.R
@@ -31,7 +34,7 @@ class BoardScreenTest : BoardKit() {
         for ((page, shown) in pages) {
             tapIcon(s(R.string.nav_open))
             tap(s(page))
-            until { !board.state.loading && board.state.notes.map { it.body } .contains(shown) }
+            until { !board.state.loading && board.state.notes.map { it.body }.contains(shown) }
             text(shown).assertIsDisplayed()
         }
         assertEquals(listOf("call mum", "plain note", "plan #work"), board.state.notes.map { it.body }.sorted())
@@ -124,15 +127,17 @@ class BoardScreenTest : BoardKit() {
     }
 
     @Test
-    fun reorderWritesTheDroppedOrder() {
+    fun draggingACardOntoAnotherReordersTheBoard() {
         listOf("one", "two", "three").forEach { note(it) }
         show()
         val shown = board.state.notes.map { it.id }
-        // The first card carried over the third lands in its place.
-        val dropped = moved(shown, drag(shown[0], 250f), cardsAt(shown), board.state.notes)
-        assertEquals(listOf(shown[1], shown[2], shown[0]), dropped)
-        board.reorder(dropped!!)
-        until { core.listNotes(query("notes")).map { it.id } == dropped }
+        val from = text("three").fetchSemanticsNode().boundsInRoot.center
+        val to = text("one").fetchSemanticsNode().boundsInRoot.center
+        // Held still past the long-press delay, then carried onto the third card.
+        ui.onRoot().performTouchInput { down(from) }
+        ui.mainClock.advanceTimeBy(1_000)
+        ui.onAllNodes(isRoot())[0].performTouchInput { moveTo(from + Offset(0f, 40f)); moveTo(to); up() }
+        until { core.listNotes(query("notes")).map { it.id } == listOf(shown[1], shown[2], shown[0]) }
     }
 
     @Test
