@@ -2,6 +2,8 @@ package com.bravefen.inkwell
 
 import android.app.AlarmManager
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
@@ -48,6 +50,16 @@ class BackgroundSyncTest {
         throw AssertionError("condition not reached")
     }
 
+    /** Robolectric's connectivity never reports a network on its own: report one to WorkManager's watchers. */
+    private fun online() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
+            .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build()
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, caps) }
+    }
+
     private fun launch() = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
 
     @Test
@@ -84,12 +96,12 @@ class BackgroundSyncTest {
 
         SyncSettings(app).automatic = false
         SyncSchedule.pushSoon(app)
-        waitFor { states("inkwell-push-pending") == listOf(WorkInfo.State.SUCCEEDED) }
+        waitFor { online(); states("inkwell-push-pending") == listOf(WorkInfo.State.SUCCEEDED) }
         assertTrue(core.hasPending())
 
         SyncSettings(app).automatic = true
         SyncSchedule.pushSoon(app)
-        waitFor { states("inkwell-push-pending") == listOf(WorkInfo.State.SUCCEEDED) && !core.hasPending() }
+        waitFor { online(); states("inkwell-push-pending") == listOf(WorkInfo.State.SUCCEEDED) && !core.hasPending() }
         assertEquals(epochMillis(at), alarms.peekNextScheduledAlarm()?.triggerAtMs)
     }
 }
