@@ -107,12 +107,12 @@ class BoardScreenTest : BoardKit() {
 
         core.trashNote(b.id)
         board.open(Destination.Trash)
-        until { board.state.notes.any { it.id == b.id } }
+        until { !board.state.loading && board.state.notes.any { it.id == b.id } }
         card("bravo", R.string.editor_restore)
         until { !stored(b.id)!!.trashed }
         core.trashNote(b.id)
         board.refresh()
-        until { board.state.notes.any { it.id == b.id } }
+        until { !board.state.loading && board.state.notes.any { it.id == b.id } }
         card("bravo", R.string.editor_delete_forever)
         tap(s(R.string.editor_delete_forever_confirm))
         until { stored(b.id) == null }
