@@ -2,7 +2,6 @@ package com.bravefen.inkwell
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,16 +9,16 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bravefen.inkwell.core.NoteQuery
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
-import java.time.Duration
 
 /** The app as the launcher, a share sheet, a text selection and the store start it. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,8 +27,13 @@ class AppStartTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<InkwellApplication>()
 
-    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) =
-        ActivityScenario.launch<MainActivity>(intent)
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After fun closeActivities() = launched.forEach { it.close() }
+
+    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) {
+        launched += ActivityScenario.launch<MainActivity>(intent)
+    }
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
@@ -77,6 +81,7 @@ class AppStartTest {
 
 /** A store that cannot open shows its screen with the reason instead of the board. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StoreUnavailableTest {
     @Test
@@ -86,13 +91,10 @@ class StoreUnavailableTest {
         File(dataDir, "files").mkdirs()
         File(dataDir, "files/inkwell").writeText("not a folder")
         val app = ApplicationProvider.getApplicationContext<InkwellApplication>()
-        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
 
         assertEquals(null, app.core)
-        assertEquals(
-            listOf(app.getString(R.string.store_unavailable_title), app.unavailableReason),
-            screenTexts(activity.window.decorView),
-        )
+        activity.get().screenUntil { it == listOf(app.getString(R.string.store_unavailable_title), app.unavailableReason) }
+        activity.pause().stop().destroy()
     }
 }

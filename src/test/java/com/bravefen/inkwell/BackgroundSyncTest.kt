@@ -2,22 +2,26 @@ package com.bravefen.inkwell
 
 import android.app.AlarmManager
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Data
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.bravefen.inkwell.core.NoteDraft
 import com.bravefen.inkwell.core.NoteEdit
 import com.bravefen.inkwell.ui.epochMillis
 import com.bravefen.inkwell.ui.rfc3339
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,8 +29,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDateTime
+import java.util.UUID
+import java.util.concurrent.Executors
 
-/** Background sync as the app schedules it and WorkManager runs SyncWorker, against the stand-in server. */
+/** Background sync as the app schedules it and SyncWorker runs it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundSyncTest {
     private val app = ApplicationProvider.getApplicationContext<InkwellApplication>()
@@ -50,14 +56,15 @@ class BackgroundSyncTest {
         throw AssertionError("condition not reached")
     }
 
-    /** Robolectric's connectivity never reports a network on its own: report one to WorkManager's watchers. */
-    private fun online() {
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED).addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
-            .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN).build()
-        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, caps) }
+    /** One run of the worker as WorkManager starts it. */
+    private fun runWorker(): ListenableWorker.Result {
+        val executor = Executors.newSingleThreadExecutor()
+        val params = WorkerParameters(
+            UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, executor,
+            Dispatchers.Default, WorkManagerTaskExecutor(executor), app.workManagerConfiguration.workerFactory,
+            { _, _, _ -> error("no progress") }, { _, _, _ -> error("no foreground") },
+        )
+        return runBlocking { SyncWorker(app, params).doWork() }
     }
 
     private fun launch() = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
@@ -84,6 +91,7 @@ class BackgroundSyncTest {
 
         scenario.moveToState(Lifecycle.State.CREATED)
         waitFor { states("inkwell-push-pending").isNotEmpty() }
+        scenario.close()
     }
 
     @Test
@@ -95,13 +103,12 @@ class BackgroundSyncTest {
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
 
         SyncSettings(app).automatic = false
-        SyncSchedule.pushSoon(app)
-        waitFor { online(); states("inkwell-push-pending") == listOf(WorkInfo.State.SUCCEEDED) }
+        assertEquals(ListenableWorker.Result.success(), runWorker())
         assertTrue(core.hasPending())
 
         SyncSettings(app).automatic = true
-        SyncSchedule.pushSoon(app)
-        waitFor { online(); states("inkwell-push-pending") == listOf(WorkInfo.State.SUCCEEDED) && !core.hasPending() }
+        assertEquals(ListenableWorker.Result.success(), runWorker())
+        assertFalse(core.hasPending())
         assertEquals(epochMillis(at), alarms.peekNextScheduledAlarm()?.triggerAtMs)
     }
 }

@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDateTime
@@ -116,10 +117,11 @@ class RemindersTest {
         Reminders.refresh(app, core)
         val open = shadowOf(posted("Renew the passport").contentIntent).savedIntent
 
-        ActivityScenario.launch<MainActivity>(open)
-        compose.waitUntil(10_000) {
-            compose.onAllNodesWithContentDescription(app.getString(R.string.editor_back)).fetchSemanticsNodes().isNotEmpty() &&
-                compose.onAllNodesWithText("Renew the passport", substring = true).fetchSemanticsNodes().isNotEmpty()
+        ActivityScenario.launch<MainActivity>(open).use {
+            compose.waitUntil(10_000) {
+                compose.onAllNodesWithContentDescription(app.getString(R.string.editor_back)).fetchSemanticsNodes().isNotEmpty() &&
+                    compose.onAllNodesWithText("Renew the passport", substring = true).fetchSemanticsNodes().isNotEmpty()
+            }
         }
     }
 
@@ -128,17 +130,16 @@ class RemindersTest {
         notifications.setNotificationsEnabled(false)
         val soon = reminder("Dentist", 30)
 
-        val first = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
-        waitFor { alarms.peekNextScheduledAlarm() != null }
+        val first = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        waitFor { alarms.peekNextScheduledAlarm() != null && shadowOf(first.get()).lastRequestedPermission != null }
         assertEquals(at(soon.id), alarms.peekNextScheduledAlarm()!!.triggerAtMs)
-        first.onActivity {
-            assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(it).lastRequestedPermission?.requestedPermissions?.toList())
-        }
-        first.close()
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(first.get()).lastRequestedPermission.requestedPermissions.toList())
+        first.pause().stop().destroy()
 
         app.getSystemService(AlarmManager::class.java)!!.cancel(alarms.peekNextScheduledAlarm()!!.operation!!)
-        val second = ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        val second = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
         waitFor { alarms.peekNextScheduledAlarm() != null }
-        second.onActivity { assertNull(shadowOf(it).lastRequestedPermission) }
+        assertNull(shadowOf(second.get()).lastRequestedPermission)
+        second.pause().stop().destroy()
     }
 }
