@@ -81,6 +81,13 @@ class BackgroundSyncTest {
     }
 
     @Test
+    fun comingToTheFrontWithUnsentChangesSyncsThem() {
+        link()
+        core.createNote(NoteDraft("written while away", null))
+        launch().use { waitFor { !core.hasPending() } }
+    }
+
+    @Test
     fun leavingTheAppWithUnsentChangesEnqueuesThePush() {
         link()
         server.close() // offline: the sync on arrival fails, so the change stays unsent
