@@ -72,12 +72,10 @@ class BackgroundSyncTest {
     @Test
     fun whileLinkedAndAutomaticThePeriodicSyncIsScheduledAndSwitchingOffCancelsIt() {
         link()
-        launch().close()
-        waitFor { states("inkwell-periodic-sync") == listOf(WorkInfo.State.ENQUEUED) }
+        launch().use { waitFor { states("inkwell-periodic-sync") == listOf(WorkInfo.State.ENQUEUED) } }
 
         SyncSettings(app).automatic = false
-        launch().close()
-        waitFor { states("inkwell-periodic-sync") == listOf(WorkInfo.State.CANCELLED) }
+        launch().use { waitFor { states("inkwell-periodic-sync") == listOf(WorkInfo.State.CANCELLED) } }
     }
 
     @Test
