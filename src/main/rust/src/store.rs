@@ -2,7 +2,7 @@
 //! in SQLite under the data dir, blobs by sha256 under `<data_dir>/blobs`.
 
 use std::fs;
-use std::path::{Path, PathBuf};
+use std::path::PathBuf;
 use std::sync::{Mutex, MutexGuard};
 use std::time::{SystemTime, UNIX_EPOCH};
 
@@ -353,10 +353,6 @@ impl Core {
 
     pub(crate) fn conn(&self) -> MutexGuard<'_, Connection> {
         self.conn.lock().unwrap_or_else(|e| e.into_inner())
-    }
-
-    pub(crate) fn data_dir(&self) -> &Path {
-        &self.dir
     }
 
     pub(crate) fn blob_file(&self, sha256: &str) -> PathBuf {
