@@ -103,13 +103,14 @@ class BoardScreenTest : BoardKit() {
         card("bravo", R.string.editor_trash)
         until { stored(b.id)!!.trashed }
         tap(s(R.string.board_undo))
-        until { !stored(b.id)!!.trashed }
+        // The undo's own reload must land before the page changes, or it would show the old page.
+        until { !stored(b.id)!!.trashed && !board.state.saving }
 
         core.trashNote(b.id)
         board.open(Destination.Trash)
         until { !board.state.loading && board.state.notes.any { it.id == b.id } }
         card("bravo", R.string.editor_restore)
-        until { !stored(b.id)!!.trashed }
+        until { !stored(b.id)!!.trashed && !board.state.saving }
         core.trashNote(b.id)
         board.refresh()
         until { !board.state.loading && board.state.notes.any { it.id == b.id } }
