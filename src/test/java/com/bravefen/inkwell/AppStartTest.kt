@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
@@ -81,7 +80,6 @@ class AppStartTest {
 
 /** A store that cannot open shows its screen with the reason instead of the board. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StoreUnavailableTest {
     @Test
@@ -94,7 +92,10 @@ class StoreUnavailableTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
 
         assertEquals(null, app.core)
-        activity.get().screenUntil { it == listOf(app.getString(R.string.store_unavailable_title), app.unavailableReason) }
+        assertEquals(
+            listOf(app.getString(R.string.store_unavailable_title), app.unavailableReason),
+            screenTexts(activity.get().window.decorView),
+        )
         activity.pause().stop().destroy()
     }
 }

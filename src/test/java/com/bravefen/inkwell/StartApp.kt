@@ -1,6 +1,5 @@
 package com.bravefen.inkwell
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -103,19 +102,3 @@ private fun collect(node: SemanticsNode, screen: Rect): List<String> {
     return own.takeIf { node.boundsInWindow.overlaps(screen) }.orEmpty() + node.children.flatMap { collect(it, screen) }
 }
 
-/**
- * Runs the main looper, drawing so the screen lays out, until [done] holds for the texts on this
- * activity's screen; returns them.
- */
-internal fun Activity.screenUntil(done: (List<String>) -> Boolean): List<String> {
-    val root = window.decorView
-    val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-    repeat(200) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        root.draw(Canvas(bitmap))
-        val texts = screenTexts(root)
-        if (done(texts)) return texts
-        Thread.sleep(50)
-    }
-    throw AssertionError("the screen never matched: ${screenTexts(root)}")
-}
