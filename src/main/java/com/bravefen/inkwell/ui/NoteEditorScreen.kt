@@ -98,7 +98,7 @@ fun NoteEditorScreen(
         onAction(EditorAction.Close)
     }
 
-    BackHandler(onBack = ::close)
+    BackHandler(onBack = { close() })
 
     // On cancel the list is empty and nothing is sent.
     val attachLauncher = rememberLauncherForActivityResult(
@@ -108,7 +108,7 @@ fun NoteEditorScreen(
     }
 
     // saveNow is handed over as the close callback, so that path also flushes unsaved text.
-    ForegroundTransitions(onCloseRequest = ::saveNow)
+    ForegroundTransitions(onBackground = { saveNow() })
 
     // Same rounded card + fill as the home list; status bar kept clear.
     val surfaceColor = noteCardSurface(isDark)
@@ -131,8 +131,8 @@ fun NoteEditorScreen(
                     note = note,
                     readOnly = readOnly,
                     access = access,
-                    onClose = ::close,
-                    onAddTask = {
+                    onClose = { close() },
+                    onStartChecklist = {
                         val (b, id) = blocks.plusTask()
                         blocks = b
                         focusedId = id
@@ -147,7 +147,7 @@ fun NoteEditorScreen(
                     onAction = onAction,
                 )
             },
-            bottomBar = { EditorFooter(note.updatedAt, saving, ::close) },
+            bottomBar = { EditorFooter(note.updatedAt, saving, { close() }) },
             containerColor = surfaceColor,
             contentColor = MaterialTheme.colorScheme.onSurface,
         ) { inner ->
@@ -165,27 +165,27 @@ fun NoteEditorScreen(
                 BlockBody(
                     blocks = blocks,
                     readOnly = readOnly,
-                    focusedId = focusedId,
-                    labels = labels,
-                    onBlocksChange = { blocks = it },
+                    focus = focusedId,
+                    tags = labels,
+                    onChange = { blocks = it },
                     onFocus = { focusedId = it },
                 )
                 if (note.labels.isNotEmpty()) {
-                    EditorLabelRow(note, ownerReadOnly = !ownerControls, onAction = onAction)
+                    EditorLabelRow(note, readOnly = !ownerControls, onAction = onAction)
                 }
                 note.remindAt?.let { remindAt ->
                     EditorReminderRow(
-                        remindAt = remindAt,
+                        at = remindAt,
                         recurrence = note.recurrence,
-                        ownerReadOnly = !ownerControls,
+                        readOnly = !ownerControls,
                         onAction = onAction,
                     )
                 }
                 if (note.attachments.isNotEmpty()) {
-                    EditorAttachments(note.attachments, ownerControls = !ownerControls, onAction = onAction)
+                    EditorAttachments(note.attachments, readOnly = !ownerControls, onAction = onAction)
                 }
                 if (note.previews.isNotEmpty()) {
-                    EditorPreviews(note.previews, ownerControls = !ownerControls, onAction = onAction)
+                    EditorPreviews(note.previews, readOnly = !ownerControls, onAction = onAction)
                 }
             }
         }

@@ -10,14 +10,14 @@ internal class TagsScreenItemContent(
     private val items: List<Label>,
     private val state: TagsState,
     private val dialog: MutableState<TagDialog?>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
         val t = items[index]
         TagRow(
-            tag = t,
+            label = t,
             enabled = !state.busy,
-            onSetColour = remember(t) { TagColourAction(t, dialog) },
+            onColour = remember(t) { TagColourAction(t, dialog) },
             onRename = remember(t) { TagRenameAction(t, dialog) },
             onMerge = remember(t) { TagMergeAction(t, dialog) },
             onDelete = remember(t) { TagDeleteAction(t, dialog) },
