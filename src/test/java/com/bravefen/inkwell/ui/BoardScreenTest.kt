@@ -1,5 +1,7 @@
 package com.bravefen.inkwell.ui
 
+import android.app.NotificationManager
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,12 +12,15 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
+import androidx.lifecycle.Lifecycle
 import com.bravefen.inkwell.R
 import com.bravefen.inkwell.core.NoteEdit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 
 class BoardScreenTest : BoardKit() {
 
@@ -43,6 +48,24 @@ class BoardScreenTest : BoardKit() {
         tap("work")
         until { board.state.destination is Destination.WithLabel && !board.state.loading }
         assertEquals(listOf("plan #work"), board.state.notes.map { it.body })
+    }
+
+    @Test
+    fun theRemindersPageWarnsWhenNotificationsAreBlockedOrAlarmsInexact() {
+        val notifications = shadowOf(ctx.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        show()
+        tapIcon(s(R.string.nav_open))
+        tap(s(R.string.nav_reminders))
+        until { board.state.destination == Destination.Reminders }
+        text(s(R.string.reminder_notifications_blocked_title)).assertExists()
+        // Allowed in settings meanwhile, exact alarms denied: coming back shows the inexact notice.
+        notifications.setNotificationsEnabled(true)
+        ShadowAlarmManager.setCanScheduleExactAlarms(false)
+        ui.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+        ui.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        until { ui.onAllNodesWithText(s(R.string.reminder_inexact_title)).fetchSemanticsNodes().isNotEmpty() }
+        ui.onAllNodesWithText(s(R.string.reminder_notifications_blocked_title)).assertCountEquals(0)
     }
 
     @Test

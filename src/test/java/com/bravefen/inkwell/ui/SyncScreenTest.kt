@@ -72,6 +72,22 @@ class SyncScreenTest : SyncKit() {
     }
 
     @Test
+    fun aWrongPasswordShowsTheServersMessageAndLeavesTheDeviceUnlinked() {
+        val srv = server(*USERS)
+        val phone = device()
+        showSync(phone)
+        probe(srv.url)
+        type(1, ALICE)
+        type(2, "not-the-password")
+        type(3, "Test phone")
+        tap(s(R.string.sync_connect))
+        until { !sync.state.linking && sync.state.linkError != null }
+        text("Wrong email or password").assertExists()
+        assertFalse(sync.state.linked)
+        assertFalse(phone.syncStatus().linked)
+    }
+
+    @Test
     fun linkWithTokenAndKeepTheAutomaticSwitch() {
         val srv = server(*USERS, "--token", "$ALICE:api-token-1")
         showSync(device())

@@ -88,4 +88,18 @@ class UpdateCardTest : SyncKit() {
         updates.checkInBackground() // the next start brings it back
         assertTrue(updates.state.nagging)
     }
+
+    @Test
+    fun theBackgroundCheckRunsAtMostOnceInSixHours() {
+        val srv = server(*USERS)
+        updates = UpdateViewModel(core = linked(srv.url, ALICE), context = ctx)
+        srv.close() // offline: the first check fails and shows its error
+        updates.checkInBackground()
+        until { !updates.state.checking && updates.state.error != null }
+        updates.dismissError()
+        updates.checkInBackground() // coming to the front again within six hours
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(updates.state.checking)
+        assertNull(updates.state.error)
+    }
 }
