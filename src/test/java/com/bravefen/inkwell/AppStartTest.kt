@@ -2,6 +2,7 @@ package com.bravefen.inkwell
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
 
@@ -34,10 +36,13 @@ class AppStartTest {
         launched += ActivityScenario.launch<MainActivity>(intent)
     }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    /** Waits for [done], letting the main looper run what the view models posted to it meanwhile. */
+    private fun waitFor(done: () -> Boolean) = compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); done() }
 
-    private fun waitForEditor() = compose.waitUntil(10_000) {
+    private fun waitForText(text: String) =
+        waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitForEditor() = waitFor {
         compose.onAllNodesWithContentDescription(app.getString(R.string.editor_back)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -57,7 +62,7 @@ class AppStartTest {
             .putExtra(Intent.EXTRA_TEXT, "oat milk"))
         waitForEditor()
         waitForText("oat milk")
-        compose.waitUntil(10_000) { stored().size == 1 }
+        waitFor { stored().size == 1 }
         assertEquals("Groceries\noat milk", stored().single().body)
     }
 
@@ -65,7 +70,7 @@ class AppStartTest {
     fun sharedFileBecomesANoteWithTheAttachment() {
         val file = File(app.cacheDir, "plan.txt").apply { writeText("step one") }
         launch(send(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
-        compose.waitUntil(10_000) { stored().singleOrNull()?.attachments?.size == 1 }
+        waitFor { stored().singleOrNull()?.attachments?.size == 1 }
         assertEquals("plan.txt", stored().single().attachments.single().filename)
     }
 
@@ -74,7 +79,7 @@ class AppStartTest {
         launch(send(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "a highlighted line"))
         waitForEditor()
         waitForText("a highlighted line")
-        compose.waitUntil(10_000) { stored().map { it.body } == listOf("a highlighted line") }
+        waitFor { stored().map { it.body } == listOf("a highlighted line") }
     }
 }
 
