@@ -551,8 +551,8 @@ private fun NoteBoard(
     val gridCells = StaggeredGridCells.Fixed(columns)
     // At drag start, the current ids are snapshotted as the pending order and the card's top-left
     // is recorded, falling back to the pointer position when its bounds aren't known yet. Each
-    // move updates y and recomputes the order through moved, keeping the old order if that yields
-    // null. toBoard maps points to root coordinates, and returns them unchanged until the grid has
+    // move updates at and recomputes the order through moved, keeping the old order if that yields
+    // null. toRoot maps points to root coordinates, and returns them unchanged until the grid has
     // been positioned.
     LazyVerticalStaggeredGrid(
         columns = gridCells,
