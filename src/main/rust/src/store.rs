@@ -815,10 +815,11 @@ fn delete_label(conn: &Connection, id: &str) -> Result<(), CoreError> {
 }
 
 #[cfg(test)]
-mod tests {
+pub(crate) mod tests {
     use super::*;
 
-    struct Plain;
+    /// A seal that only marks the token, for the crate's tests.
+    pub(crate) struct Plain;
     impl Seal for Plain {
         fn seal_token(&self, token: String) -> Option<String> {
             Some(format!("sealed:{}", token))

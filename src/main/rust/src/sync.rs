@@ -369,6 +369,7 @@ mod tests {
     use std::io::{BufRead, BufReader};
     use std::path::Path;
     use std::process::{Child, Command, Stdio};
+    use crate::store::tests::Plain;
 
     /// The stand-in server on a free loopback port, stopped on drop.
     struct Server(Child, String);
@@ -392,16 +393,6 @@ mod tests {
         let mut line = String::new();
         BufReader::new(child.stdout.take().unwrap()).read_line(&mut line).unwrap();
         Server(child, line.trim().trim_start_matches("listening on ").to_string())
-    }
-
-    struct Plain;
-    impl Seal for Plain {
-        fn seal_token(&self, token: String) -> Option<String> {
-            Some(format!("sealed:{}", token))
-        }
-        fn open_token(&self, sealed: String) -> Option<String> {
-            sealed.strip_prefix("sealed:").map(str::to_string)
-        }
     }
 
     #[test]
