@@ -1,14 +1,9 @@
 package com.bravefen.inkwell.ui
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
@@ -17,7 +12,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bravefen.inkwell.SealedBox
 import com.bravefen.inkwell.core.Inkwell
@@ -28,9 +22,6 @@ import com.bravefen.inkwell.core.TokenSeal
 import java.time.Duration
 import javax.crypto.KeyGenerator
 import org.junit.Before
-import org.junit.Rule
-import org.junit.rules.ExternalResource
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -48,21 +39,10 @@ class TestSeal : TokenSeal {
  */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
-abstract class BoardKit {
-    @get:Rule(order = 0) val tmp = TemporaryFolder()
-
-    /** The host activity Compose's rule launches (the build packages the app's manifest alone). */
-    @get:Rule(order = 1) val host = object : ExternalResource() {
-        override fun before() {
-            shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, ComponentActivity::class.java))
-        }
-    }
-    @get:Rule(order = 2) val ui = createAndroidComposeRule<ComponentActivity>()
-
+abstract class BoardKit : ScreenKit() {
     lateinit var core: Inkwell
     lateinit var files: AttachmentFiles
     lateinit var board: BoardViewModel
-    val ctx: Context get() = ApplicationProvider.getApplicationContext()
 
     lateinit var dataDir: java.io.File
 
@@ -79,25 +59,16 @@ abstract class BoardKit {
         until { !board.state.loading }
     }
 
-    fun s(id: Int, vararg args: Any): String = ctx.getString(id, *args)
     fun note(body: String, vararg edits: NoteEdit): Note =
         core.createNote(NoteDraft(body, null)).let { if (edits.isEmpty()) it else core.updateNote(it.id, edits.toList()) }
     fun stored(id: String): Note? = runCatching { core.getNote(id) }.getOrNull()
 
     /** Lets main-thread delays (the search debounce) run, then waits for [done]. */
     fun until(ms: Long = 0, done: () -> Boolean) {
-        val looper = shadowOf(Looper.getMainLooper())
-        if (ms > 0) looper.idleFor(Duration.ofMillis(ms))
-        val end = System.currentTimeMillis() + 5_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("never held; board: ${board.state}")
-            Thread.sleep(5)
-            looper.idle()
-            ui.waitForIdle()
-        }
+        if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        settle(5_000, { "; board: ${board.state}" }, done)
     }
 
-    fun text(t: String): SemanticsNodeInteraction = ui.onNodeWithText(t, substring = true)
     fun tap(t: String) = ui.onNodeWithText(t).performClick()
     fun tapIcon(description: String) = ui.onNodeWithContentDescription(description).performClick()
     fun hold(t: String) = text(t).performTouchInput { longClick() }

@@ -1,23 +1,16 @@
 package com.bravefen.inkwell.ui
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.bravefen.inkwell.StubServer
 import com.bravefen.inkwell.SyncSettings
@@ -27,11 +20,7 @@ import com.bravefen.inkwell.core.NoteDraft
 import com.bravefen.inkwell.core.ShareTarget
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Rule
-import org.junit.rules.ExternalResource
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 const val ALICE = "alice@inkwell.test"
@@ -44,16 +33,7 @@ val USERS = arrayOf("--user", "$ALICE:pw:Alice", "--user", "$BOB:pw:Bob")
  */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
-abstract class SyncKit {
-    @get:Rule(order = 0) val tmp = TemporaryFolder()
-    /** The host activity Compose's rule launches (the build packages the app's manifest alone). */
-    @get:Rule(order = 1) val host = object : ExternalResource() {
-        override fun before() {
-            shadowOf(ctx.packageManager).addActivityIfNotPresent(ComponentName(ctx, ComponentActivity::class.java))
-        }
-    }
-    @get:Rule(order = 2) val ui = createAndroidComposeRule<ComponentActivity>()
-    val ctx: Context get() = ApplicationProvider.getApplicationContext()
+abstract class SyncKit : ScreenKit() {
     private val servers = mutableListOf<StubServer>()
 
     @After fun stopServers() = servers.forEach { it.close() }
@@ -79,18 +59,8 @@ abstract class SyncKit {
         return bob.getNote(mine.id)!!
     }
 
-    fun s(id: Int, vararg args: Any): String = ctx.getString(id, *args)
     /** Runs the main looper (where the view models resume) until [done] holds. */
-    fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("never held")
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idle()
-            ui.waitForIdle()
-        }
-    }
-    fun text(t: String): SemanticsNodeInteraction = ui.onNodeWithText(t, substring = true)
+    fun until(done: () -> Boolean) = settle(15_000, { "" }, done)
     fun tap(t: String) = ui.onNodeWithText(t).apply { runCatching { performScrollTo() } }.performClick()
     fun type(field: Int, value: String) = ui.onAllNodes(hasSetTextAction())[field].performTextReplacement(value)
 
