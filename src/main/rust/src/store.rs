@@ -7,8 +7,8 @@ use std::sync::{Mutex, MutexGuard};
 use std::time::{SystemTime, UNIX_EPOCH};
 
 use rusqlite::{params, Connection, OptionalExtension, Row};
-use sha2::{Digest, Sha256};
 
+use crate::net::sha256_hex;
 use crate::text::{body_tags, checklist_items, checklist_render, display_title, rename_tag};
 use crate::types::*;
 
@@ -592,7 +592,7 @@ impl Core {
     // ---- attachments ----
 
     pub fn add_attachment(&self, note_id: String, filename: String, mime: String, bytes: Vec<u8>) -> Result<Note, CoreError> {
-        let sha = Sha256::digest(&bytes).iter().map(|b| format!("{:02x}", b)).collect::<String>();
+        let sha = sha256_hex(&bytes);
         let conn = self.conn();
         touch(&conn, &note_id)?;
         let path = self.blob_file(&sha);
