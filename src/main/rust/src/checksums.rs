@@ -16,8 +16,6 @@ pub const fn fnv16(s: &str) -> u16 {
 
 macro_rules! checksums {
     ($($name:ident = $sig:expr;)*) => {
-        /// (symbol, signature) of every checksum function.
-        pub const SIGNATURES: &[(&str, &str)] = &[$((stringify!($name), $sig)),*];
         $(
             #[no_mangle]
             pub extern "C" fn $name() -> u16 {
