@@ -110,7 +110,7 @@ class BoardScreenTest : BoardKit() {
 
         tap("existing words")
         until { board.state.editing?.body == "existing words" }
-        text("existing words").assertIsDisplayed()
+        until { runCatching { text("existing words").assertIsDisplayed() }.isSuccess }
     }
 
     @Test
