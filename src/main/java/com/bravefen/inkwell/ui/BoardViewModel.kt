@@ -400,8 +400,8 @@ class BoardViewModel(
      * Run a change against the core, then reload the list and show what the
      * core found.
      *
-     * An open editor keeps the note the change returned, or the note it had
-     * when the change returned none. [closeEditor] closes it instead.
+     * An open editor takes the note the change returned if it is the one it shows; else it keeps the note it had
+     * (a change that returns late must not swap another note in). [closeEditor] closes it instead.
      */
     private fun mutate(
         closeEditor: Boolean = false,
@@ -420,7 +420,7 @@ class BoardViewModel(
                     notes = notes,
                     saving = false,
                     error = notice(),
-                    editing = if (closeEditor) null else state.editing?.let { updated ?: it },
+                    editing = if (closeEditor) null else state.editing?.let { open -> updated?.takeIf { it.id == open.id } ?: open },
                 )
             } catch (e: Exception) {
                 state = state.copy(saving = false, error = e.shownAs())
