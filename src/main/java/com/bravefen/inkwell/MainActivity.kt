@@ -110,12 +110,17 @@ private fun App(
     shared: MutableState<SharedIn?>,
 ) {
     val context = LocalContext.current
+    // Set below, once the sync view model exists, before any save can call back.
+    lateinit var afterSave: () -> Unit
     val board: BoardViewModel =
         viewModel {
             BoardViewModel(
                 core = inkwell,
                 // Re-plan alarms after every edit.
-                onRemindersChanged = { Reminders.refresh(context, inkwell) },
+                onRemindersChanged = {
+                    Reminders.refresh(context, inkwell)
+                    afterSave()
+                },
                 readFile = files::read,
             )
         }
@@ -147,6 +152,11 @@ private fun App(
                 onStoreChanged = board::refresh,
             )
         }
+    // A save can leave changes unsent and make labels from #tags: the badge and the labels catch up.
+    afterSave = {
+        sync.refresh()
+        board.refreshLabels()
+    }
 
     // Saveable, so an open sync or tags screen survives recreation.
     var showSync by rememberSaveable { mutableStateOf(false) }

@@ -1,16 +1,21 @@
 package com.bravefen.inkwell
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bravefen.inkwell.core.NoteQuery
 import org.junit.Assert.assertEquals
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +36,10 @@ class AppStartTest {
     private val launched = mutableListOf<ActivityScenario<MainActivity>>()
 
     @After fun closeActivities() = launched.forEach { it.close() }
+
+    /** FileProvider keeps its roots in a static map, while each test has its own cache dir: forget them either side. */
+    @Before @After fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) {
         launched += ActivityScenario.launch<MainActivity>(intent)
@@ -57,6 +66,20 @@ class AppStartTest {
     }
 
     @Test
+    fun aTagTypedInANoteShowsAmongTheDrawersLabelsWithoutARestart() {
+        launch()
+        waitForText(app.getString(R.string.board_empty_title))
+        compose.onNodeWithContentDescription(app.getString(R.string.compose_open)).performClick()
+        waitForEditor()
+        compose.onNode(hasSetTextAction()).performTextInput("trip #travel")
+        compose.waitForIdle()
+        launched.single().onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor { stored().map { it.body } == listOf("trip #travel") }
+        compose.onNodeWithContentDescription(app.getString(R.string.nav_open)).performClick()
+        waitFor { compose.onAllNodesWithText("travel").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun sharedTextOpensTheEditorOnANewNoteHoldingIt() {
         launch(send(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Groceries")
             .putExtra(Intent.EXTRA_TEXT, "oat milk"))
@@ -68,8 +91,10 @@ class AppStartTest {
 
     @Test
     fun sharedFileBecomesANoteWithTheAttachment() {
-        val file = File(app.cacheDir, "plan.txt").apply { writeText("step one") }
-        launch(send(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)))
+        // Handed over as another app's share does: a content:// URI.
+        val file = File(app.cacheDir, "open/plan.txt").apply { parentFile!!.mkdirs(); writeText("step one") }
+        val uri = FileProvider.getUriForFile(app, "com.bravefen.inkwell.files", file)
+        launch(send(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, uri))
         waitFor { stored().singleOrNull()?.attachments?.size == 1 }
         assertEquals("plan.txt", stored().single().attachments.single().filename)
     }

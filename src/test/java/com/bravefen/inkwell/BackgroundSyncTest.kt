@@ -3,6 +3,13 @@ package com.bravefen.inkwell
 import android.app.AlarmManager
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -24,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +43,8 @@ import java.util.concurrent.Executors
 /** Background sync as the app schedules it and SyncWorker runs it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundSyncTest {
+    @get:Rule val ui = createEmptyComposeRule()
+
     private val app = ApplicationProvider.getApplicationContext<InkwellApplication>()
     private val core = app.core!!
     private val server = StubServer("--user", "ann@inkwell.test:pw:Ann")
@@ -47,14 +57,8 @@ class BackgroundSyncTest {
 
     private fun states(name: String) = WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().map { it.state }
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (check()) return
-            Thread.sleep(25)
-        }
-        throw AssertionError("condition not reached")
-    }
+    /** Waits for [check], letting the main looper run what the view models posted to it meanwhile. */
+    private fun waitFor(check: () -> Boolean) = ui.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
 
     /** One run of the worker as WorkManager starts it. */
     private fun runWorker(): ListenableWorker.Result {
@@ -78,19 +82,41 @@ class BackgroundSyncTest {
         launch().use { waitFor { states("inkwell-periodic-sync") == listOf(WorkInfo.State.CANCELLED) } }
     }
 
+    private fun shown(text: String) = ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Writes [body] as a new note on the board, as a user does, and waits for the badge to say it is unsent. */
+    private fun ActivityScenario<MainActivity>.write(body: String) {
+        val newNote = app.getString(R.string.compose_open)
+        waitFor { ui.onAllNodesWithContentDescription(newNote).fetchSemanticsNodes().isNotEmpty() }
+        ui.onNodeWithContentDescription(newNote).performClick()
+        waitFor { ui.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        ui.onNode(hasSetTextAction()).performTextInput(body)
+        ui.waitForIdle()
+        onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor { core.hasPending() && shown(app.getString(R.string.sync_badge_unsent)) }
+    }
+
     @Test
-    fun comingToTheFrontWithUnsentChangesSyncsThem() {
+    fun comingBackWithAChangeWrittenBeforeLeavingSyncsIt() {
         link()
-        core.createNote(NoteDraft("written while away", null))
-        launch().use { waitFor { !core.hasPending() } }
+        launch().use { scenario ->
+            waitFor { shown(app.getString(R.string.sync_badge_on)) }
+            scenario.write("written before leaving")
+            scenario.moveToState(Lifecycle.State.CREATED)
+            // Only the return may send it: the push enqueued on leaving is called off, and nothing was sent yet.
+            WorkManager.getInstance(app).cancelUniqueWork("inkwell-push-pending").result.get()
+            assertTrue(core.hasPending())
+            scenario.moveToState(Lifecycle.State.RESUMED)
+            waitFor { !core.hasPending() }
+        }
     }
 
     @Test
     fun leavingTheAppWithUnsentChangesEnqueuesThePush() {
         link()
         server.close() // offline: the sync on arrival fails, so the change stays unsent
-        core.createNote(NoteDraft("written offline", null))
         val scenario = launch()
+        scenario.write("written offline")
         Thread.sleep(1000)
         assertTrue(states("inkwell-push-pending").isEmpty())
 
