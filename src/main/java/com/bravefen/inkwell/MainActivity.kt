@@ -109,7 +109,8 @@ private fun App(
     requestedNote: MutableState<String?>,
     shared: MutableState<SharedIn?>,
 ) {
-    val context = LocalContext.current
+    // The application's context: the view models below outlive this activity.
+    val context = LocalContext.current.applicationContext
     // Set below, once the sync view model exists, before any save can call back.
     lateinit var afterSave: () -> Unit
     val board: BoardViewModel =

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowPendingIntent
 import java.io.File
+import java.lang.ref.WeakReference
 
 /** The app as the launcher, a share sheet, a text selection and the store start it. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +79,19 @@ class AppStartTest {
         waitFor { stored().map { it.body } == listOf("trip #travel") }
         compose.onNodeWithContentDescription(app.getString(R.string.nav_open)).performClick()
         waitFor { compose.onAllNodesWithText("travel").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aRecreatedActivityIsNotKeptByTheBoardsViewModel() {
+        launch()
+        waitForText(app.getString(R.string.board_empty_title))
+        lateinit var first: WeakReference<MainActivity>
+        launched.single().onActivity { first = WeakReference(it) }
+        launched.single().recreate()
+        waitForText(app.getString(R.string.board_empty_title))
+        // Robolectric keeps the context of every PendingIntent made (the alarms'); a device doesn't.
+        ShadowPendingIntent.reset()
+        waitFor { System.gc(); first.get() == null }
     }
 
     @Test

@@ -152,9 +152,9 @@ private fun CardContents(
     if (lone != null) {
         LinkPreviewCard(lone, compact = false)
     } else if (note.body.isNotBlank()) {
-        // A view-only note gets the no-op toggle, so its checkboxes still draw but tapping them
-        // changes nothing.
-        NoteBody(note, if (note.access == NoteAccess.VIEW) INERT_TOGGLE else onToggleItem)
+        // A read-only note (view-only or trashed) gets the no-op toggle, so its checkboxes still
+        // draw but tapping them changes nothing.
+        NoteBody(note, if (note.readOnlyHere) INERT_TOGGLE else onToggleItem)
     }
     // When a lone URL is already shown as the full preview, its previews are not repeated as
     // compact cards.

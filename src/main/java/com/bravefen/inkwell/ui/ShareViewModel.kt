@@ -14,6 +14,7 @@ import com.bravefen.inkwell.core.ShareGroup
 import com.bravefen.inkwell.core.ShareTarget
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -29,11 +30,15 @@ class ShareViewModel(
     var state by mutableStateOf(ShareState())
         private set
 
+    /** The load for the open note: a new open or a close calls it off, so it can't land late. */
+    private var load: Job? = null
+
     /** Open the dialog for [noteId] and load its grants. */
     fun open(noteId: String) {
         // A fresh ShareState drops any members, grants or errors left from a previous note.
         state = ShareState(noteId = noteId, loading = true)
-        viewModelScope.launch {
+        load?.cancel()
+        load = viewModelScope.launch {
             try {
                 val linked = withContext(Dispatchers.IO) { core.syncStatus().linked }
                 // An unlinked store stops here, so the directory and grants are never requested.
@@ -58,6 +63,7 @@ class ShareViewModel(
 
     /** Close the dialog and drop its state. */
     fun close() {
+        load?.cancel()
         state = ShareState()
     }
 
