@@ -89,7 +89,7 @@ object ReminderNotification {
             note.id.hashCode(),
             Intent(context, MainActivity::class.java)
                 .setAction(Intent.ACTION_VIEW)
-                .putExtra("note_id", note.id)
+                .putExtra(Reminders.EXTRA_NOTE_ID, note.id)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
@@ -105,7 +105,7 @@ object ReminderNotification {
             (note.id + what).hashCode(),
             Intent(context, ReminderReceiver::class.java)
                 .setAction(what)
-                .putExtra("note_id", note.id),
+                .putExtra(Reminders.EXTRA_NOTE_ID, note.id),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
 }

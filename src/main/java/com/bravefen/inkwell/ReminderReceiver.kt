@@ -26,7 +26,7 @@ class ReminderReceiver : BroadcastReceiver() {
         val app = context.applicationContext as? InkwellApplication ?: return
         val core = app.core ?: return
         val action = intent.action
-        val noteId = intent.getStringExtra("note_id")
+        val noteId = intent.getStringExtra(Reminders.EXTRA_NOTE_ID)
         // The application context is captured for use after onReceive has returned.
         val appContext = context.applicationContext
 

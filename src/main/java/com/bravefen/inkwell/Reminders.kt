@@ -20,6 +20,7 @@ import androidx.core.app.NotificationManagerCompat
 
 import com.bravefen.inkwell.core.Inkwell
 import com.bravefen.inkwell.core.Note
+import com.bravefen.inkwell.ui.SNOOZE_HOUR
 import com.bravefen.inkwell.ui.epochMillis
 
 /**
@@ -120,7 +121,7 @@ object Reminders {
     /** Snooze a reminder and clear its notification. */
     fun snooze(context: Context, core: Inkwell, noteId: String) {
         // Dismissal happens regardless of whether snoozing succeeded.
-        runCatching { core.snoozeReminder(noteId, 60) }
+        runCatching { core.snoozeReminder(noteId, SNOOZE_HOUR) }
             .onFailure { Log.w(TAG, "could not snooze reminder", it) }
         ReminderNotification.dismiss(context, noteId)
     }
@@ -129,7 +130,7 @@ object Reminders {
         // Without an AlarmManager, nothing is scheduled or cancelled.
         val alarms = context.getSystemService(AlarmManager::class.java) ?: return
         val intent = Intent(context, ReminderReceiver::class.java)
-            .setAction("com.bravefen.inkwell.REMINDER_DUE")
+            .setAction(ReminderReceiver.ACTION_DUE)
         // The same receiver, action and request code give the same PendingIntent every time.
         // Setting an alarm therefore replaces the earlier one, and cancel reaches it.
         val pending = PendingIntent.getBroadcast(

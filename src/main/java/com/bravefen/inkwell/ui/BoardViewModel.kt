@@ -69,7 +69,7 @@ class BoardViewModel(
     /** Called after every save, which may have changed a reminder. */
     private val onRemindersChanged: () -> Unit = {},
     /** Reads a picked attachment's bytes. */
-    private val readFile: (Uri) -> PickedFile = { PickedFile.Refused("Something went wrong.") },
+    private val readFile: (Uri) -> PickedFile = { PickedFile.Refused(FALLBACK_ERROR) },
 ) : ViewModel() {
 
     var state by mutableStateOf(BoardState())

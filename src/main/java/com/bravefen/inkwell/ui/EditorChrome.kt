@@ -144,7 +144,7 @@ private fun savedLabel(updatedAt: String?, saving: Boolean): String {
         savedAt == null -> stringResource(R.string.editor_unsaved)
         // Anything under a minute reads as "just now". A savedAt ahead of the device clock gives a
         // negative difference and also lands here.
-        now - savedAt < 60_000L ->
+        now - savedAt < DateUtils.MINUTE_IN_MILLIS ->
             stringResource(R.string.editor_edited, stringResource(R.string.editor_just_now))
         else -> stringResource(
             R.string.editor_edited,
@@ -273,8 +273,8 @@ fun EditorReminderRow(
                 TextButton({ onAction(EditorAction.CompleteReminder) }) { completeText() }
                 // The snooze amount is in minutes: 60 for the hour button, 1440 (24 × 60) for the
                 // day button.
-                TextButton({ onAction(EditorAction.SnoozeReminder(60)) }) { snoozeHourText() }
-                TextButton({ onAction(EditorAction.SnoozeReminder(1440)) }) { snoozeDayText() }
+                TextButton({ onAction(EditorAction.SnoozeReminder(SNOOZE_HOUR)) }) { snoozeHourText() }
+                TextButton({ onAction(EditorAction.SnoozeReminder(SNOOZE_DAY)) }) { snoozeDayText() }
             }
         }
     }

@@ -100,7 +100,7 @@ class UpdateViewModel(private val core: Inkwell, private val context: Context) :
                 if (!state.ready) core.downloadClientUpdate(target.absolutePath)
                 withContext(Dispatchers.IO) { AppUpdate.install(context, target) }
             } catch (e: Exception) {
-                e.shownAs("The update couldn't be checked.")
+                e.shownAs(FALLBACK)
             }
             // null: nothing failed here, so the state stays as it is.
             state = if (failed == null) state else state.copy(working = false, error = failed)
