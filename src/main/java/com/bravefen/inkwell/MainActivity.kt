@@ -186,7 +186,7 @@ private fun App(
         viewModel {
             UpdateViewModel(
                 core = inkwell,
-                context = context.applicationContext,
+                context = context,
             )
         }
 

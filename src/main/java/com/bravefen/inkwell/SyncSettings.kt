@@ -5,7 +5,6 @@
 package com.bravefen.inkwell
 
 import android.content.Context
-import android.content.SharedPreferences
 
 /** The user's sync preferences, kept in shared preferences. */
 class SyncSettings(context: Context) {

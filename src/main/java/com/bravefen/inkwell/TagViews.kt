@@ -1,7 +1,6 @@
 package com.bravefen.inkwell
 
 import android.content.Context
-import android.content.SharedPreferences
 
 /**
  * Which tags have been opened and when, kept in SharedPreferences.

@@ -55,7 +55,7 @@ class RemindersTest {
         throw AssertionError("condition not reached")
     }
 
-    private fun at(id: String) = epochMillis(core.getNote(id)!!.remindAt!!)!!
+    private fun at(id: String) = epochMillis(core.getNote(id).remindAt!!)!!
 
     @Test
     fun aDueReminderIsAnnouncedOnceAndTheNextAlarmIsSet() {

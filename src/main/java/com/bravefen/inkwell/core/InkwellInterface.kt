@@ -39,10 +39,7 @@ interface InkwellInterface {
 
     suspend fun downloadClientUpdate(destPath: kotlin.String)
 
-    /**
-     * The result is nullable, so callers must handle null.
-     */
-    fun getNote(id: kotlin.String): Note?
+    fun getNote(id: kotlin.String): Note
 
     fun hasPending(): kotlin.Boolean
 

@@ -233,7 +233,7 @@ class AttachmentFiles(
             val orientation =
                 try {
                     ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
-                } catch (io: java.io.IOException) {
+                } catch (io: IOException) {
                     // A file that will not report an orientation is shown as it came.
                     return bitmap
                 }

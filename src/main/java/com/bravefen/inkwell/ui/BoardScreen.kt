@@ -366,14 +366,13 @@ private fun NavigationDrawer(
     onOpenSync: () -> Unit,
     onManageTags: () -> Unit,
 ) {
-    val tray = labels
     // Collapsed, the drawer shows the most recent tags; expanded, all of them.
     var expanded by rememberSaveable { mutableStateOf(false) }
     // Collapsed, recentTags chooses from the labels by recency; a label with no entry in the
     // recency map is passed 0L. The expanded flag is saveable, so it survives configuration
     // changes.
-    val visible = if (expanded) tray else recentTags(
-        tags = tray,
+    val visible = if (expanded) labels else recentTags(
+        tags = labels,
         latest = { recency[it.id] ?: 0L },
         name = { it.name },
     )
@@ -443,12 +442,12 @@ private fun NavigationDrawer(
             }
             // The toggle appears only with more than DRAWER_TAGS labels: with 6 labels it reads
             // "show all" with 6 as its format argument, and once expanded it offers to show fewer.
-            if (tray.size > DRAWER_TAGS) {
+            if (labels.size > DRAWER_TAGS) {
                 NavigationDrawerItem(
                     label = {
                         Text(
                             text = if (expanded) stringResource(R.string.tags_show_fewer)
-                            else stringResource(R.string.tags_show_all, tray.size),
+                            else stringResource(R.string.tags_show_all, labels.size),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.labelLarge,
                         )

@@ -12,6 +12,6 @@ internal class CardBoundsEffect(
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         // No setup work happens here; only the returned cleanup matters, removing this note's
         // bounds.
-        return CardBoundsDisposable(bounds, note);
+        return CardBoundsDisposable(bounds, note)
     }
 }

@@ -12,7 +12,7 @@ internal class CardDragFollower(
 ) : Function1<GraphicsLayerScope, Unit> {
     override fun invoke(layer: GraphicsLayerScope) {
         // The state is read inside the layer block, so drag updates redraw the layer.
-        val drag: CardDrag? = dragDelegate.value;
+        val drag = dragDelegate.value
         drag?.let {
             val rect = bounds.get(note.id)
             // If no bounds are recorded, the drag start is used. For example, drag at (120,80) and

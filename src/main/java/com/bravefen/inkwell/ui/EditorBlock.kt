@@ -68,7 +68,7 @@ fun splitBlocks(body: String, firstId: Long = 0): List<EditorBlock> {
  * through [checklistRender]. Blocks are joined by newlines. */
 fun joinBlocks(blocks: List<EditorBlock>): String =
     blocks.joinToString("\n") { block ->
-        if (block.checked != null) checklistRender(block.value.text, block.checked!!)
+        if (block.checked != null) checklistRender(block.value.text, block.checked)
         else block.value.text
     }
 

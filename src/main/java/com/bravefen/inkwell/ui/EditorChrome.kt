@@ -45,7 +45,6 @@ import com.bravefen.inkwell.ui.EditorChromeSingletons.reminderIcon
 import com.bravefen.inkwell.ui.EditorChromeSingletons.removeIcon as removeLabelIcon
 import com.bravefen.inkwell.ui.EditorChromeSingletons.snoozeDayText
 import com.bravefen.inkwell.ui.EditorChromeSingletons.snoozeHourText
-import kotlin.collections.minus
 
 /** The editor top app bar: back, glanceable actions, and the overflow. */
 @Composable

@@ -56,10 +56,9 @@ internal class NoteBoardItem(
             val del = remember(onConfirmDelete, note) { { onConfirmDelete(note) } }
             NoteCard(note, open, toggle, action, del, carried, marksArchived)
         }
-        val noteId = note.id
         val discard = remember(bounds, note) { CardBoundsEffect(bounds, note) }
         // Keyed on the id alone, so editing a note's content keeps the effect. Its dispose step
         // runs only when the card leaves composition or shows another id.
-        DisposableEffect(noteId, discard)
+        DisposableEffect(note.id, discard)
     }
 }

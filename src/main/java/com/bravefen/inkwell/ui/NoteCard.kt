@@ -144,11 +144,9 @@ private fun CardContents(
     // A lone URL renders as its preview card instead of raw text; previews of URLs inside other
     // text show as compact cards beneath the body. `remember` keeps the scan off the
     // recomposition path.
-    val body = note.body
-    val previews = note.previews
     // Recomputed only when the body or the previews change. Other note fields don't trigger a
     // rescan.
-    val lone = remember(body, previews) { loneUrlPreview(note) }
+    val lone = remember(note.body, note.previews) { loneUrlPreview(note) }
     if (lone != null) {
         LinkPreviewCard(lone, compact = false)
     } else if (note.body.isNotBlank()) {

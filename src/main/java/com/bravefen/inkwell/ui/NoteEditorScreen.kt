@@ -63,7 +63,6 @@ fun NoteEditorScreen(
 
     // The join reruns only when the blocks list changes, not on every recomposition.
     val bodyText = remember(blocks) { joinBlocks(blocks) }
-    val access = note.access
     val readOnly = note.readOnlyHere
     val ownerControls = note.ownerControlsHere
 
@@ -130,7 +129,7 @@ fun NoteEditorScreen(
                 EditorTopBar(
                     note = note,
                     readOnly = readOnly,
-                    access = access,
+                    access = note.access,
                     onClose = { close() },
                     onStartChecklist = {
                         val (b, id) = blocks.plusTask()

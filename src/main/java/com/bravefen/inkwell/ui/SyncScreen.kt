@@ -127,10 +127,9 @@ private fun LinkedPanel(
     // Automatic sync toggle; disabled while a sync is busy.
     AutomaticRow(automatic = autoSync, enabled = !syncState.busy, onChange = onAutoSyncChange)
 
-    val syncing = syncState.syncing
     // The bar follows syncing while the controls below follow busy, so the buttons can be disabled
     // with no progress bar showing.
-    if (syncing) LinearProgressIndicator(Modifier.fillMaxWidth())
+    if (syncState.syncing) LinearProgressIndicator(Modifier.fillMaxWidth())
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
         Button(onClick = onSyncNow, enabled = !syncState.busy) { Text(stringResource(R.string.sync_now)) }
         // Only opens the confirmation; unlinking happens in the dialog's confirm handler.

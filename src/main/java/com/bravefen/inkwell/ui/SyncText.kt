@@ -38,7 +38,7 @@ fun syncSummary(outcome: SyncOutcome): String {
     // failed push upload.
     val failed = outcome.pull.blobsFailed.toInt()
     val pushFailed = outcome.push.uploadFailed.toInt()
-    val failures = buildList<String> {
+    val failures = buildList {
         if (failed > 0) add(pluralStringResource(R.plurals.sync_summary_attachments_failed, failed, failed))
         if (pushFailed > 0) add(pluralStringResource(R.plurals.sync_summary_upload_failed, pushFailed, pushFailed))
     }

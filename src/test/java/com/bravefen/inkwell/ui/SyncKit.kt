@@ -56,7 +56,7 @@ abstract class SyncKit : ScreenKit() {
             alice.shareNote(mine.id, ShareTarget.Member(bobId), permission)
             bob.syncNow()
         }
-        return bob.getNote(mine.id)!!
+        return bob.getNote(mine.id)
     }
 
     /** Runs the main looper (where the view models resume) until [done] holds. */
