@@ -13,5 +13,5 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class AttachmentReadReference(files: Any?) :
     FunctionReferenceImpl(1, files, AttachmentFiles::class.java, "read", "read(Landroid/net/Uri;)Lcom/bravefen/inkwell/ui/PickedFile;", 0),
     Function1<Uri, Any?> {
-    override fun invoke(p0: Uri) = (receiver as AttachmentFiles).read(p0)
+    override fun invoke(uri: Uri) = (receiver as AttachmentFiles).read(uri)
 }

@@ -121,7 +121,7 @@ class AttachmentFiles(
      */
     private fun <T> handOut(
         att: Attachment,
-        refusedBy: Int,
+        failureText: Int,
         make: (Uri) -> T,
     ): Handout<T> {
         val blob = att.sha256?.let(core::blobPath)?.let(::File)
@@ -143,7 +143,7 @@ class AttachmentFiles(
             Handout.Ready(make(uri))
         } catch (e: IOException) {
             // The message falls back from the exception text to the filename, then to empty.
-            Handout.Failed(app.getString(refusedBy, e.message ?: att.filename ?: ""))
+            Handout.Failed(app.getString(failureText, e.message ?: att.filename ?: ""))
         }
     }
 

@@ -208,17 +208,17 @@ class BoardViewModel(
         viewModelScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) { core.getNote(id) }
-            }.onSuccess { beginSitting(it) }
+            }.onSuccess { beginSession(it) }
         }
     }
 
     /** Open a note in the editor. */
-    fun openNote(note: Note) = beginSitting(note)
+    fun openNote(note: Note) = beginSession(note)
 
     /**
      * Open the editor on [note], starting a new editing session.
      */
-    private fun beginSitting(note: Note? = state.editing) {
+    private fun beginSession(note: Note? = state.editing) {
         // The session counter rises on every open, so reopening the same note still counts as a
         // new session.
         state = state.copy(editing = note, editingSession = state.editingSession + 1)
@@ -229,7 +229,7 @@ class BoardViewModel(
         // Cleared so a dismissal of an earlier draft does not stop this one from opening once
         // created.
         draftDismissed = false
-        beginSitting(blankDraft())
+        beginSession(blankDraft())
     }
 
     /**
@@ -245,7 +245,7 @@ class BoardViewModel(
 
         draftDismissed = false
         // This keeps whatever note the editor shows and only starts a new session.
-        beginSitting()
+        beginSession()
         // allowEmpty lets a share of files alone create a note with an empty body, which the
         // attachments then go into.
         createFromDraft(body, allowEmpty = files.isNotEmpty()) { saved ->

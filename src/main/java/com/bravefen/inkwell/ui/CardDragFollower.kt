@@ -6,13 +6,13 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import com.bravefen.inkwell.core.Note
 
 internal class CardDragFollower(
-    private val dragDelegate: MutableState<CardDrag?>,
+    private val dragState: MutableState<CardDrag?>,
     private val bounds: CardBounds,
     private val note: Note,
 ) : Function1<GraphicsLayerScope, Unit> {
     override fun invoke(layer: GraphicsLayerScope) {
         // The state is read inside the layer block, so drag updates redraw the layer.
-        val drag = dragDelegate.value
+        val drag = dragState.value
         drag?.let {
             val rect = bounds.get(note.id)
             // If no bounds are recorded, the drag start is used. For example, drag at (120,80) and

@@ -12,19 +12,19 @@ internal val DERIVED_TINT_KEYS =
     listOf("red", "orange", "yellow", "green", "teal", "blue", "purple", "pink", "gray")
 
 /** 32-bit FNV-1a over the low byte of each character, emulated in Int. */
-internal fun tintHash(id: String): Int {
+internal fun tintHash(name: String): Int {
     val prime = 0x01000193
     var hash = 0x811c9dc5.toInt()
     // Only the low byte counts, so characters sharing it hash alike. Int multiplication wraps at
     // 32 bits.
-    for (ch in id) hash = (hash xor (ch.code and 0xFF)) * prime
+    for (ch in name) hash = (hash xor (ch.code and 0xFF)) * prime
     return hash
 }
 
 /** The deterministic tint key for a label name. */
-internal fun derivedTint(id: String): String {
+internal fun derivedTint(name: String): String {
     // Widening to unsigned keeps the remainder non-negative, so the index stays within the list.
-    val unsigned = tintHash(id).toLong() and 0xFFFFFFFFL
+    val unsigned = tintHash(name).toLong() and 0xFFFFFFFFL
     return DERIVED_TINT_KEYS[(unsigned % DERIVED_TINT_KEYS.size).toInt()]
 }
 

@@ -139,8 +139,8 @@ fun List<EditorBlock>.promotingTasks(index: Int): List<EditorBlock> {
 fun List<EditorBlock>.focusedAtEnd(): List<EditorBlock> {
     // last() would throw on an empty list.
     if (isEmpty()) return this
-    val editor = last()
+    val lastBlock = last()
     // A collapsed range at the text length puts the cursor after the last character, e.g. 3 for
     // "abc". Other blocks keep their selections.
-    return dropLast(1) + editor.copy(value = editor.value.copy(selection = TextRange(editor.value.text.length)))
+    return dropLast(1) + lastBlock.copy(value = lastBlock.value.copy(selection = TextRange(lastBlock.value.text.length)))
 }

@@ -37,12 +37,12 @@ import com.bravefen.inkwell.core.Note
 import com.bravefen.inkwell.core.NoteLabel
 import com.bravefen.inkwell.ui.EditorChromeSingletons.attachIcon
 import com.bravefen.inkwell.ui.EditorChromeSingletons.checklistIcon
-import com.bravefen.inkwell.ui.EditorChromeSingletons.doneIcon as closeIcon
-import com.bravefen.inkwell.ui.EditorChromeSingletons.emptyContent as editorTitleText
+import com.bravefen.inkwell.ui.EditorChromeSingletons.doneIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.emptyContent
 import com.bravefen.inkwell.ui.EditorChromeSingletons.moreIcon
-import com.bravefen.inkwell.ui.EditorChromeSingletons.reminderDoneText as completeText
+import com.bravefen.inkwell.ui.EditorChromeSingletons.reminderDoneText
 import com.bravefen.inkwell.ui.EditorChromeSingletons.reminderIcon
-import com.bravefen.inkwell.ui.EditorChromeSingletons.removeIcon as removeLabelIcon
+import com.bravefen.inkwell.ui.EditorChromeSingletons.removeLabelIcon
 import com.bravefen.inkwell.ui.EditorChromeSingletons.snoozeDayText
 import com.bravefen.inkwell.ui.EditorChromeSingletons.snoozeHourText
 
@@ -70,7 +70,7 @@ fun EditorTopBar(
             titleContentColor = MaterialTheme.colorScheme.onSurface,
             actionIconContentColor = MaterialTheme.colorScheme.onSurface,
         ),
-        title = { editorTitleText() },
+        title = { emptyContent() },
         navigationIcon = { BackButton(onClose, R.string.editor_back) },
         actions = {
             if (!readOnly && isOwner) {
@@ -124,7 +124,7 @@ fun EditorFooter(
                 containerColor = MaterialTheme.colorScheme.primary,
                 contentColor = MaterialTheme.colorScheme.onPrimary,
             ),
-        ) { closeIcon() }
+        ) { doneIcon() }
     }
 }
 
@@ -269,7 +269,7 @@ fun EditorReminderRow(
         )
         if (!readOnly) {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                TextButton({ onAction(EditorAction.CompleteReminder) }) { completeText() }
+                TextButton({ onAction(EditorAction.CompleteReminder) }) { reminderDoneText() }
                 // The snooze amount is in minutes: 60 for the hour button, 1440 (24 × 60) for the
                 // day button.
                 TextButton({ onAction(EditorAction.SnoozeReminder(SNOOZE_HOUR)) }) { snoozeHourText() }

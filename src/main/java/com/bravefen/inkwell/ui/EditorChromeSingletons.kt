@@ -64,7 +64,7 @@ internal object EditorChromeSingletons {
     }
 
     /** Remove-label icon. */
-    val removeIcon: @Composable () -> Unit = {
+    val removeLabelIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Close,
             contentDescription = stringResource(R.string.editor_remove_label),

@@ -60,17 +60,17 @@ fun tagRecency(
 ): Map<String, Long> {
     // Keeps the order of labels. A duplicate id keeps the later label's values.
     val last = LinkedHashMap<String, Long>(labels.size)
-    for (l in labels) {
-        val applied = millis(l.lastUsed)
-        val viewed = views[l.id] ?: 0L
-        last[l.id] = maxOf(applied, viewed)
+    for (label in labels) {
+        val applied = millis(label.lastUsed)
+        val viewed = views[label.id] ?: 0L
+        last[label.id] = maxOf(applied, viewed)
     }
     notes.forEach { note ->
-        val t = millis(note.updatedAt)
+        val updated = millis(note.updatedAt)
         // computeIfPresent only raises tags already seeded from labels, so a note's label missing
         // from that list gets no entry. For example, lastUsed 1000, viewed 2500 and a note updated
         // at 3000 give 3000.
-        note.labels.forEach { last.computeIfPresent(it.id) { _, cur -> maxOf(cur, t) } }
+        note.labels.forEach { last.computeIfPresent(it.id) { _, cur -> maxOf(cur, updated) } }
     }
     return last
 }

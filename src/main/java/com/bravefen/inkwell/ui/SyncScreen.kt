@@ -137,14 +137,14 @@ private fun LinkedPanel(
     }
 
     // Summary line, hidden while a sync error is shown; rejected pushes get a warning.
-    syncState.lastOutcome?.let { o ->
-        if (syncState.syncError == null) Hint(syncSummary(o))
+    syncState.lastOutcome?.let { outcome ->
+        if (syncState.syncError == null) Hint(syncSummary(outcome))
         // rejected is unsigned, hence the 0u comparison. Its Int value is passed twice: once to
         // pick the plural form and once as a format argument.
-        if (o.push.rejected > 0u) {
+        if (outcome.push.rejected > 0u) {
             // The push errors are joined with "; " into one string, for example "a; b" for two
             // errors.
-            Notice(Tone.WARN, stringResource(R.string.sync_rejected_title), pluralStringResource(R.plurals.sync_rejected_body, o.push.rejected.toInt(), o.push.rejected.toInt(), o.push.errors.joinToString("; ")))
+            Notice(Tone.WARN, stringResource(R.string.sync_rejected_title), pluralStringResource(R.plurals.sync_rejected_body, outcome.push.rejected.toInt(), outcome.push.rejected.toInt(), outcome.push.errors.joinToString("; ")))
         }
     }
     // Degraded data-type warning when any are listed.

@@ -45,18 +45,18 @@ internal object TagsScreenSingletons {
     /**
      * This renders nothing, yet it is one shared instance like the others.
      */
-    internal val tagsEmptyFirst: @Composable () -> Unit = {}
+    internal val noMergeConfirm: @Composable () -> Unit = {}
 
-    internal val cancelTagsDialog: @Composable RowScope.() -> Unit = {
+    internal val cancelMergeDialog: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val tagsEmptySecond: @Composable () -> Unit = {}
+    internal val noColourConfirm: @Composable () -> Unit = {}
 
     /**
      * It shows the same text as the other cancel lambdas but is a separate instance.
      */
-    internal val cancelTagsScreen: @Composable RowScope.() -> Unit = {
+    internal val cancelColourDialog: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 }
