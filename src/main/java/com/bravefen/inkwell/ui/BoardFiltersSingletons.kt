@@ -24,6 +24,6 @@ internal val sharedWithMeLabel: @Composable () -> Unit = @Composable {
     Text(text = stringResource(id = R.string.filters_shared_with_me))
 }
 
-internal val clearFiltersLabel2: @Composable RowScope.() -> Unit = @Composable {
+internal val sheetClearFiltersLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(text = stringResource(id = R.string.filters_clear))
 }

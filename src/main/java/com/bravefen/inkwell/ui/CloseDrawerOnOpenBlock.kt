@@ -4,11 +4,14 @@ import androidx.compose.material3.DrawerState
 
 import kotlinx.coroutines.CoroutineScope
 
-private class CloseDrawerBlock3(
+/**
+ * Suspends until the drawer finishes its close animation or is interrupted.
+ */
+private class CloseDrawerOnOpenBlock(
     private val drawerState: DrawerState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Suspends until the close animation ends or the call is cancelled.
+        // Returns only after the drawer settles closed or the call is cancelled.
         drawerState.close()
     }
 }

@@ -4,14 +4,11 @@ import androidx.compose.material3.DrawerState
 
 import kotlinx.coroutines.CoroutineScope
 
-/**
- * Suspends until the drawer finishes its close animation or is interrupted.
- */
-private class CloseDrawerBlock1(
+private class CloseDrawerOnManageTagsBlock(
     private val drawerState: DrawerState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // Returns only after the drawer settles closed or the call is cancelled.
+        // Suspends until the close animation ends or the call is cancelled.
         drawerState.close()
     }
 }
