@@ -106,7 +106,8 @@ fun NoteEditorScreen(
         if (uris.isNotEmpty()) onAction(EditorAction.Attach(uris))
     }
 
-    // saveNow is handed over as the close callback, so that path also flushes unsaved text.
+    // saveNow is handed over as the background callback, so leaving the app also flushes unsaved
+    // text.
     ForegroundTransitions(onBackground = { saveNow() })
 
     // Same rounded card + fill as the home list; status bar kept clear.
