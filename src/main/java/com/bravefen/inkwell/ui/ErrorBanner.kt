@@ -16,7 +16,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.bravefen.inkwell.R
 
 /** Corner radius of the banner. */
 private val BANNER_RADIUS = 12.dp
@@ -32,7 +34,7 @@ fun ErrorBanner(
     // weight(1f) gives the message the leftover width, so long text wraps and the button stays at
     // the end.
     Text(message, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-    TextButton(onClick = onDismiss) { Text("Dismiss") }
+    TextButton(onClick = onDismiss) { Text(stringResource(R.string.error_dismiss)) }
 }
 
 /**
